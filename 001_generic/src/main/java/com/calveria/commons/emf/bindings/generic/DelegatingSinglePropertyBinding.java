@@ -383,11 +383,7 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
      */
     @Override
     public IStatus setPropertyValue(Object newValue) {
-        IPropertyBinding valuePropertyBinding = getValuePropertyBinding();
-        if (valuePropertyBinding instanceof ISinglePropertyBinding) {
-            return ((ISinglePropertyBinding) valuePropertyBinding).setPropertyValue(newValue);
-        }
-        return getCancelStatus("setPropertyValue", ISinglePropertyBinding.class.getSimpleName()); //$NON-NLS-1$
+        return setSingleValue(newValue);
     }
 
     /**
@@ -411,11 +407,7 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
      */
     @Override
     public IStatus addPropertyValue(Object newValue) {
-        IPropertyBinding valuePropertyBinding = getValuePropertyBinding();
-        if (valuePropertyBinding instanceof IManyPropertyBinding) {
-            return ((IManyPropertyBinding) valuePropertyBinding).addPropertyValue(newValue);
-        }
-        return getCancelStatus("addPropertyValue", IManyPropertyBinding.class.getSimpleName()); //$NON-NLS-1$
+        return addManyValue(newValue, getPropertyValues().size());
     }
 
     /**
@@ -427,11 +419,7 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
      */
     @Override
     public IStatus addPropertyValue(Object newValue, int index) {
-        IPropertyBinding valuePropertyBinding = getValuePropertyBinding();
-        if (valuePropertyBinding instanceof IManyPropertyBinding) {
-            return ((IManyPropertyBinding) valuePropertyBinding).addPropertyValue(newValue, index);
-        }
-        return getCancelStatus("addPropertyValue", IManyPropertyBinding.class.getSimpleName()); //$NON-NLS-1$
+        return addManyValue(newValue, index);
     }
 
     /**
@@ -442,11 +430,7 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
      */
     @Override
     public IStatus addAllPropertyValues(List<Object> newValues) {
-        IPropertyBinding valuePropertyBinding = getValuePropertyBinding();
-        if (valuePropertyBinding instanceof IManyPropertyBinding) {
-            return ((IManyPropertyBinding) valuePropertyBinding).addAllPropertyValues(newValues);
-        }
-        return getCancelStatus("addAllPropertyValues", IManyPropertyBinding.class.getSimpleName()); //$NON-NLS-1$
+        return addAllManyValues(newValues, getPropertyValues().size());
     }
 
     /**
@@ -458,11 +442,7 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
      */
     @Override
     public IStatus addAllPropertyValues(List<Object> newValues, int index) {
-        IPropertyBinding valuePropertyBinding = getValuePropertyBinding();
-        if (valuePropertyBinding instanceof IManyPropertyBinding) {
-            return ((IManyPropertyBinding) valuePropertyBinding).addAllPropertyValues(newValues, index);
-        }
-        return getCancelStatus("addAllPropertyValues", IManyPropertyBinding.class.getSimpleName()); //$NON-NLS-1$
+        return addAllManyValues(newValues, index);
     }
 
     /**

@@ -55,7 +55,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			Activator.getDefault().getLog().log(
 					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
-			values = EObjectUtil.getAllInstancesOf((EObject)propertyOwner, property.getValueType());
+			values = new ArrayList<Object>(EObjectUtil.getAllInstancesOf((EObject)propertyOwner, property.getValueType()));
 		}
 		return values;
 	}

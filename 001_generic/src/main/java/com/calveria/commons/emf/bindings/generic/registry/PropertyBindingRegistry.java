@@ -43,9 +43,13 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 	
 	private Map<Class<?>, Map<IPropertyType, Class<? extends IPropertyBindingForOwnerType>>> typePropertyBindingTypes;
 	private Map<IProperty, IGlobalPropertyBinding> globalPropertyBindings = new HashMap<IProperty, IGlobalPropertyBinding>();
-	private Map<Class<?>, Class<? extends IGlobalPropertyBinding>> globalPropertyBindingTypes = new HashMap<Class<?>, Class<? extends IGlobalPropertyBinding>>();
+	private Map<Class<?>, Class<? extends IGlobalPropertyBinding>> globalPropertyBindingTypes;
 
 	private PropertyBindingRegistry() {
+		// The contributions are read by the super constructor, before the field initializers run
+		if (globalPropertyBindingTypes == null) {
+			globalPropertyBindingTypes = new HashMap<Class<?>, Class<? extends IGlobalPropertyBinding>>();
+		}
 	}
 	
 	protected Object[] getDeleteKey(IPropertyBinding propertyBinding) {
@@ -222,13 +226,17 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 	}
 	
 	private void readGlobalPropertyBindingContribution(IConfigurationElement globalBinding) throws ClassNotFoundException, CoreException, NoSuchFieldException {		
+		if (globalPropertyBindingTypes == null) {
+			globalPropertyBindingTypes = new HashMap<Class<?>, Class<? extends IGlobalPropertyBinding>>();
+		}
+		Bundle contributorBundle = ExtendedPlatform.loadContributorBundle(globalBinding);
 		String globalBindingClassName = globalBinding.getAttribute("class");
-		Class<?> clazz = Class.forName(globalBindingClassName);
+		Class<?> clazz = contributorBundle.loadClass(globalBindingClassName);
 		if (IGlobalPropertyBinding.class.isAssignableFrom(clazz)) {
 			Class<? extends IGlobalPropertyBinding> globalBindingClass = (Class<? extends IGlobalPropertyBinding>)clazz;
 			for (IConfigurationElement childElement : globalBinding.getChildren(NODE_GLOBAL_PROPERTY)) {
 				String typeName = childElement.getAttribute("valueType");
-				Class<?> type = Class.forName(typeName);
+				Class<?> type = contributorBundle.loadClass(typeName);
 				globalPropertyBindingTypes.put(type, globalBindingClass);
 			}
 		} else {

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for EMF Transaction's TransactionUtil, which Maven Central does not serve.
+ * Only the members this project calls, written from its callers.
+ */
+package org.eclipse.emf.transaction.util;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+
+public class TransactionUtil {
+
+	/**
+	 * Returns the transactional editing domain of the resource set of the given object (an EObject, a
+	 * resource, a resource set or an editing domain provider), or <code>null</code> where there is none.
+	 */
+	public static TransactionalEditingDomain getEditingDomain(Object object) {
+		if (object instanceof EObject) {
+			Resource resource = ((EObject) object).eResource();
+			object = resource != null ? resource : object;
+		}
+		if (object instanceof Resource) {
+			ResourceSet resourceSet = ((Resource) object).getResourceSet();
+			object = resourceSet != null ? resourceSet : object;
+		}
+		EditingDomain domain = object instanceof ResourceSet ? AdapterFactoryEditingDomain.getEditingDomainFor((ResourceSet) object)
+				: AdapterFactoryEditingDomain.getEditingDomainFor(object);
+		return domain instanceof TransactionalEditingDomain ? (TransactionalEditingDomain) domain : null;
+	}
+}
