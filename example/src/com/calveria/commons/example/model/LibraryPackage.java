@@ -44,10 +44,10 @@ public final class LibraryPackage {
 		}
 		ePackage.setEFactoryInstance(new EFactoryImpl() {
 			@Override
-			protected EObject basicCreate(EClass eClass) {
+			public EObject create(EClass eClass) {
 				Class<?> instanceClass = eClass.getInstanceClass();
-				if (Modifier.isAbstract(instanceClass.getModifiers())) {
-					return super.basicCreate(eClass);
+				if (eClass.getEPackage() != getEPackage() || Modifier.isAbstract(instanceClass.getModifiers())) {
+					throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				try {
 					DynamicEObjectImpl eObject = (DynamicEObjectImpl) instanceClass.getConstructor().newInstance();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Artop ECL's EcoreComparator, which is not served on Maven Central.
- * Orders objects by their names (model objects by their name or ID attribute), null last.
+ * Orders objects by their names (model objects by their name, else their first text attribute), null last.
  */
 package org.artop.ecl.emf.ecore;
 
@@ -29,9 +29,10 @@ public class EcoreComparator implements Comparator<Object> {
 		if (object instanceof EObject) {
 			EObject eObject = (EObject) object;
 			EStructuralFeature nameFeature = eObject.eClass().getEStructuralFeature("name"); //$NON-NLS-1$
-			EAttribute idAttribute = eObject.eClass().getEIDAttribute();
-			if (nameFeature == null && idAttribute != null) {
-				nameFeature = idAttribute;
+			for (EAttribute attribute : eObject.eClass().getEAllAttributes()) {
+				if (nameFeature == null && attribute.getEAttributeType().getInstanceClass() == String.class) {
+					nameFeature = attribute;
+				}
 			}
 			if (nameFeature != null) {
 				return String.valueOf(eObject.eGet(nameFeature));

@@ -4,11 +4,13 @@
  */
 package org.eclipse.emf.transaction.util;
 
+import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.emf.edit.domain.IEditingDomainProvider;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 public class TransactionUtil {
@@ -26,8 +28,14 @@ public class TransactionUtil {
 			ResourceSet resourceSet = ((Resource) object).getResourceSet();
 			object = resourceSet != null ? resourceSet : object;
 		}
-		EditingDomain domain = object instanceof ResourceSet ? AdapterFactoryEditingDomain.getEditingDomainFor((ResourceSet) object)
-				: AdapterFactoryEditingDomain.getEditingDomainFor(object);
+		EditingDomain domain = object instanceof ResourceSet ? null : AdapterFactoryEditingDomain.getEditingDomainFor(object);
+		if (object instanceof ResourceSet) {
+			for (Adapter adapter : ((ResourceSet) object).eAdapters()) {
+				if (adapter instanceof IEditingDomainProvider) {
+					domain = ((IEditingDomainProvider) adapter).getEditingDomain();
+				}
+			}
+		}
 		return domain instanceof TransactionalEditingDomain ? (TransactionalEditingDomain) domain : null;
 	}
 }
