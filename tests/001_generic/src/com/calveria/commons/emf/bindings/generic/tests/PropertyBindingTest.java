@@ -210,8 +210,9 @@ public class PropertyBindingTest {
 		assertEquals(Arrays.asList(items().get(1), dune, null), sorted);
 
 		// without an owner, the display name is made from the feature name
-		assertEquals("Description", registry.createPropertyBindingForOwnerType(library.getClass(), //$NON-NLS-1$
-				new Property(feature(library, "description")), customizer).getDisplayName()); //$NON-NLS-1$
+		IPropertyBinding description = registry.createPropertyBindingForOwnerType(library.getClass(), new Property(feature(library, "description")), customizer); //$NON-NLS-1$
+		assertEquals("Description", description.getDisplayName()); //$NON-NLS-1$
+		assertEquals("The Description of the NULL", description.getDescription()); //$NON-NLS-1$
 
 		assertEquals(3, registry.getPropertyBinding(dune, feature(dune, "category"), customizer).getChoiceOfValues().size()); //$NON-NLS-1$
 		assertEquals(Arrays.asList(null, true, false), registry.getPropertyBinding(dune, feature(dune, "available"), customizer).getChoiceOfValues()); //$NON-NLS-1$
