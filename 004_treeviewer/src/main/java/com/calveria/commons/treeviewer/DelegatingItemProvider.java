@@ -7,6 +7,7 @@ import com.calveria.commons.treeviewer.service.DynamicManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -162,7 +163,17 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
     synchronized
     public IDelegateItemProvider getRootDelegateItemProvider(Object element) {
     	DynamicManager dynamicManager = DynamicManager.getInstance();
-    	IDelegateItemProvider rootDelegateItemProvider = dynamicManager.getRootDelegateItemProvider(this, element);
+    	IDelegateItemProvider rootDelegateItemProvider = null;
+    	Class<?> mostAdequate = null;
+    	// the delegates registered in this provider come first, the most specific class winning
+    	for (Map.Entry<Class<?>, IDelegateItemProvider> entry : getRegisteredDelegateItemProviderByClass().entrySet()) {
+    		if (entry.getKey().isInstance(element) && (mostAdequate == null || mostAdequate.isAssignableFrom(entry.getKey()))) {
+    			mostAdequate = entry.getKey();
+    			rootDelegateItemProvider = entry.getValue();
+    		}
+    	}
+    	if (rootDelegateItemProvider == null)
+    		rootDelegateItemProvider = dynamicManager.getRootDelegateItemProvider(this, element);
     	return rootDelegateItemProvider;
     }
 
@@ -172,6 +183,8 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
      */
     @Override
 	public void dispose() {
+    	if (indexingJobs == null)
+    		return; // already disposed: the viewer disposes its content and its label provider
     	try {
 			indexingJobsLock.acquire();
 			for (Job indexingJob : indexingJobs) {
@@ -280,7 +293,18 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 	public List<IDelegateItemProvider> getChildDelegateItemProviders(IDelegateItemProvider parent) {
 		assert parent != null;
 		DynamicManager instance = DynamicManager.getInstance();
-		return instance.getChildDelegateItemProviders(this, parent);
+		List<IDelegateItemProvider> result = instance.getChildDelegateItemProviders(this, parent);
+		synchronized (childDelegateItemProvidersByDelegate) {
+			// the child delegates registered in this provider, for the parent or its definition
+			List<IDelegateItemProvider> children = childDelegateItemProvidersByDelegate.get(parent);
+			if (children == null && parent.getDefinition() != null)
+				children = childDelegateItemProvidersByDelegate.get(parent.getDefinition());
+			if (children != null) {
+				result.addAll(children);
+				Collections.sort(result, getComparator());
+			}
+		}
+		return result;
 	}
 
 	/**
@@ -467,6 +491,10 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 
 	public IWorkbenchPartSite getSite() {
 		return site;
+	}
+
+	public void setSite(IWorkbenchPartSite site) {
+		this.site = site;
 	}
 
 	public Comparator<? super IDelegateItemProvider> getComparator() {

@@ -134,4 +134,6 @@ public interface IDelegateItemProvider extends IWrapper,
 	 *         <code>false</code> otherwise.
 	 */
 	boolean isSortedAlphabetically();
+
+	void dispose();
 }

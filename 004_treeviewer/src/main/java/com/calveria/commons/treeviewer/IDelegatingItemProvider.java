@@ -168,4 +168,5 @@ public interface IDelegatingItemProvider extends
 	 */
 	boolean registerIndexingJob(Job indexingJob);
 
+	void dispose();
 }

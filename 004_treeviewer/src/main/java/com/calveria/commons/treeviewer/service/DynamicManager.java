@@ -21,10 +21,10 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.osgi.internal.baseadaptor.DefaultClassLoader;
 import org.eclipse.ui.IPluginContribution;
 import org.eclipse.ui.activities.WorkbenchActivityHelper;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleReference;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
 import org.osgi.framework.ServiceReference;
@@ -431,8 +431,8 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                 String pluginId = null;
 
                 ClassLoader loader = delegate.getClass().getClassLoader();
-                if (loader instanceof DefaultClassLoader) {
-                    DefaultClassLoader defaultLoader = (DefaultClassLoader) loader;
+                if (loader instanceof BundleReference) {
+                    BundleReference defaultLoader = (BundleReference) loader;
                     pluginId = defaultLoader.getBundle().getSymbolicName();
                 }
 
@@ -548,7 +548,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
                     toAdd.add(candidate);
 
-                    if (isFilteredOut(delegating, candidate)) {
+                    if (isFilteredOut(delegating, candidate) || result != null) {
                         continue;
                     }
 
