@@ -4,13 +4,19 @@
  */
 package org.eclipse.emf.transaction.util;
 
+import java.util.Collections;
+import java.util.Iterator;
+
 import org.eclipse.emf.common.notify.Adapter;
+import org.eclipse.emf.common.notify.Notifier;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
+import org.eclipse.emf.edit.provider.ItemProviderAdapter;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 public class TransactionUtil {
@@ -37,5 +43,15 @@ public class TransactionUtil {
 			}
 		}
 		return domain instanceof TransactionalEditingDomain ? (TransactionalEditingDomain) domain : null;
+	}
+
+	/**
+	 * Disconnects an object that left the domain's resources, with its contents, from the editing
+	 * domain: the item providers that the domain's adapter factory attached to them are removed.
+	 */
+	public static void disconnectFromEditingDomain(EObject eObject) {
+		for (Iterator<Notifier> it = EcoreUtil.getAllContents(Collections.singleton(eObject)); it.hasNext();) {
+			it.next().eAdapters().removeIf(adapter -> adapter instanceof ItemProviderAdapter);
+		}
 	}
 }

@@ -99,8 +99,8 @@ public class GenericListAdapter implements IListAdapter {
 			if(classifier instanceof EClass || classifier instanceof EEnum){
 				return buttonTypes;
 			} else if(classifier instanceof EDataType){
-				// toggles the add (0x4) and organize (0x20) buttons
-				return (buttonTypes ^ 0x4 ^ 0x20);
+				// no add (0x4) button for data types, as GenericListButtonsField lays them out
+				return (buttonTypes & ~0x4);
 			}
 		}
 		return buttonTypes;

@@ -98,7 +98,7 @@ public abstract class AbstractGenericField implements IGenericField {
 			try {
 				Object newValue = null;
 				if (!newPrimitiveValue.isEmpty()) {
-					Class<?> valueType = propertyBinding.getValueType();
+					Class<?> valueType = org.eclipse.emf.ecore.util.EcoreUtil.wrapperClassFor(propertyBinding.getValueType());
 					if (valueType == BigDecimal.class) {
 						newValue = new BigDecimal(newPrimitiveValue);
 					} else if (valueType == BigInteger.class) {

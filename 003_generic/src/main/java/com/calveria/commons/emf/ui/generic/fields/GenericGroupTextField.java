@@ -119,6 +119,8 @@ public class GenericGroupTextField extends AbstractGenericField {
 		fText = fWidgetFactory.createText(fGroup, true);
 		fText.setText(textContent);
 		fText.setEditable(!fReadOnly);
+		// update the model from the text when it loses the focus, as the fields of a form do
+		fText.addListener(SWT.FocusOut, event -> handleNewPrimitiveValue((ISinglePropertyBinding) fPropertyBinding, fText.getText()));
 	}
 
 	@Override

@@ -106,9 +106,9 @@ public class GenericListButtonsField extends AbstractGenericField implements IGe
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_new")); //$NON-NLS-1$
 		}
 		if ((buttonType & 4) != 0) {
-			currentButtonIndex++;
 			EClassifier type = fPropertyBinding.getValueFeature().getEType();
 			if (!(type instanceof EDataType) || type instanceof EEnum) {
+				currentButtonIndex++;
 				buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_add")); //$NON-NLS-1$
 			}
 		}

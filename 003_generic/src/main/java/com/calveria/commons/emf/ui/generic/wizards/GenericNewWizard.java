@@ -110,7 +110,7 @@ public class GenericNewWizard extends AbstractWizard implements
 
 	@Override
 	public void addPages() {
-		IWizardPage[] pages = wizardDelegate.getPages();
+		java.util.List<IWizardPage> pages = wizardDelegate.getPages();
 		for (IWizardPage page : pages) {
 			addPage(page);
 		}
@@ -222,9 +222,9 @@ public class GenericNewWizard extends AbstractWizard implements
 	protected void doPerformFinish(IProgressMonitor monitor) throws CoreException {
 		wizardDelegate.performFinish(monitor);
 		newPropertyValue = wizardDelegate.getNewObjectPropertyValue();
-		wizardDelegate.performExit(monitor);
-		validate();
 		reActivateAutomaticValidation();
+		validate();
+		wizardDelegate.performExit(monitor);
 	}
 
 	public Object getNewPropertyValue() {

@@ -124,7 +124,7 @@ public class GenericNewWizardPage extends AbstractWizardPage implements IGeneric
 		GenericFieldManager fieldManager = getFieldManager();
 		if (fieldManager != null) {
 			Collection<IGenericField> fields = fieldManager.getManagedFields();
-			for (IField field : fields) {
+			for (IGenericField field : fields) {
 				Control control = null;
 				if (field instanceof IGenericStringField) {
 					control = ((IGenericStringField)field).getTextControl();
