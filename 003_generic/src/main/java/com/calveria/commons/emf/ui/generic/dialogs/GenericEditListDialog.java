@@ -27,9 +27,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * The dialog that the button of a combo field opens to pick the value of the field's property from a
- * list of every object of the value type in the model of the owner (the global binding of that type).
- * The list is driven by a {@link GenericDialogListAdapter}, which tells the dialog of each selection.
+ * The dialog that the button of a field opens to pick a value of a property of an owner, for the field:
+ * the list shows every object of the property's value type in the model of the owner (the global
+ * binding of that type). It is driven by a {@link GenericDialogListAdapter}, which tells the dialog
+ * of each selection.
  */
 public class GenericEditListDialog extends GenericDialog {
 
@@ -42,8 +43,8 @@ public class GenericEditListDialog extends GenericDialog {
 	public GenericEditListDialog(Shell parentShell, Object propertyOwner, IProperty property, IWidgetFactory widgetFactory, IGenericField genericField) {
 		super(parentShell, GenericFieldsMessages.dlg_editList_title,
 				NLS.bind(GenericFieldsMessages.dlg_editList_message, genericField.getPropertyBinding().getDisplayName()));
-		IPropertyBinding binding = genericField.getPropertyBinding();
 		IPropertyBindingCustomizer customizer = PropertyBindingUtil.getPropertyBindingCustomizer(WorkspaceEditingDomainUtil.getEditingDomain(propertyOwner));
+		IPropertyBinding binding = PropertyBindingRegistry.INSTANCE.getPropertyBinding(propertyOwner, property, customizer);
 		IGlobalPropertyBinding listBinding = PropertyBindingRegistry.INSTANCE.getGlobalPropertyBinding(binding.getValueType(), property.getValueKey(), customizer);
 		listBinding.setPropertyContext(propertyOwner, property.getFeature());
 		fListBinding = (IManyPropertyBinding) listBinding;
