@@ -117,7 +117,7 @@ public class GenericManyPropertyBinding extends AbstractGenericPropertyBinding i
      */
     @Override
     public final IStatus addPropertyValue(Object newValue) {
-        return addManyValue(newValue, getPropertyValues().size());
+        return addManyValue(newValue, getEndIndex());
     }
 
     /**
@@ -139,7 +139,7 @@ public class GenericManyPropertyBinding extends AbstractGenericPropertyBinding i
      */
     @Override
     public final IStatus addAllPropertyValues(List<Object> newValues) {
-        return addAllPropertyValues(newValues, getPropertyValues().size());
+        return addAllPropertyValues(newValues, getEndIndex());
     }
 
     /**
@@ -185,5 +185,13 @@ public class GenericManyPropertyBinding extends AbstractGenericPropertyBinding i
     @Override
     public final IStatus removeAllPropertyValues(List<Object> oldValues) {
         return removeAllManyValues(oldValues);
+    }
+
+    /**
+     * @return the index after the last value of the feature, whatever the value type of the property
+     */
+    private int getEndIndex() {
+        Object valueOwner = getValueOwner();
+        return valueOwner instanceof EObject ? ((List<?>) ((EObject) valueOwner).eGet(getValueFeature())).size() : getPropertyValues().size();
     }
 }

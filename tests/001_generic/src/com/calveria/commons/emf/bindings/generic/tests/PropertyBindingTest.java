@@ -170,6 +170,13 @@ public class PropertyBindingTest {
 		assertEquals(Collections.singletonList(byteMagazine), items.getPropertyValues());
 		items.addAllPropertyValues(Arrays.<Object> asList(dune, last));
 		assertEquals(Arrays.asList(byteMagazine, dune, last), items());
+
+		// a property of one value type sees its values only, and adds after all values of the feature
+		IManyPropertyBinding books = (IManyPropertyBinding) PropertyBindingRegistry.INSTANCE.getPropertyBinding(library, new Property(feature(library, "items"), Book.class), customizer); //$NON-NLS-1$
+		assertEquals(Arrays.asList(dune, last), books.getPropertyValues());
+		EObject newBook = create("Book"); //$NON-NLS-1$
+		books.addPropertyValue(newBook);
+		assertEquals(Arrays.asList(byteMagazine, dune, last, newBook), items());
 	}
 
 	@Test
