@@ -81,6 +81,16 @@ public class ListField extends BasicField {
 		return viewer != null ? viewer.getControl() : null;
 	}
 
+	/**
+	 * Returns the list control, created with its buttons in the given parent where it does not exist yet.
+	 */
+	public Control getListControl(Composite parent) {
+		if (viewer == null && parent != null) {
+			createControls(parent, 2);
+		}
+		return getListControl();
+	}
+
 	public void setElements(List<?> newElements) {
 		elements.clear();
 		elements.addAll(newElements);

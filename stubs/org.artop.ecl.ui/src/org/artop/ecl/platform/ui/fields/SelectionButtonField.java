@@ -62,6 +62,16 @@ public class SelectionButtonField extends BasicField {
 		return button;
 	}
 
+	/**
+	 * Returns the button, created in the given parent where it does not exist yet.
+	 */
+	public Button getSelectionButton(Composite parent) {
+		if (button == null && parent != null) {
+			createControls(parent, 1);
+		}
+		return button;
+	}
+
 	public boolean isSelected() {
 		return selected;
 	}

@@ -108,7 +108,7 @@ public class GenericPropertiesDetailsPage extends AbstractDetailsPage {
                propertiesSection.refreshSection();
             }
          }
-      }.run();
+      }.execRO();
    }
 
    /**
