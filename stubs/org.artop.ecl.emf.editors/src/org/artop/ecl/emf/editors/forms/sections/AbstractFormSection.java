@@ -76,11 +76,13 @@ public abstract class AbstractFormSection {
 	}
 
 	/**
-	 * Creates the client composite of the section, a grid of {@link #getNumberOfColumns()} columns.
+	 * Creates the client composite of the section, a table wrap layout of {@link #getNumberOfColumns()} columns.
 	 */
 	protected Composite doCreateSectionClient(IManagedForm managedForm, SectionPart sectionPart) {
 		Composite sectionClient = managedForm.getToolkit().createComposite(section);
-		sectionClient.setLayout(new GridLayout(getNumberOfColumns(), false));
+		TableWrapLayout layout = new TableWrapLayout();
+		layout.numColumns = getNumberOfColumns();
+		sectionClient.setLayout(layout);
 		return sectionClient;
 	}
 

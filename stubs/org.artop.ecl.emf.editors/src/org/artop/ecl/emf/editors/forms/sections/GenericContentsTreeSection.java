@@ -19,9 +19,9 @@ import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.forms.widgets.TableWrapData;
 
 public class GenericContentsTreeSection extends AbstractViewerFormSection {
 
@@ -33,9 +33,8 @@ public class GenericContentsTreeSection extends AbstractViewerFormSection {
 	@Override
 	protected StructuredViewer createViewer(Composite sectionClient) {
 		TreeViewer treeViewer = new TreeViewer(formPage.getManagedForm().getToolkit().createTree(sectionClient, SWT.SINGLE));
-		GridData layoutData = new GridData(GridData.FILL_BOTH);
-		layoutData.heightHint = 200;
-		layoutData.widthHint = 150;
+		TableWrapData layoutData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
+		layoutData.heightHint = 300;
 		treeViewer.getControl().setLayoutData(layoutData);
 		AdapterFactory adapterFactory = ((AdapterFactoryEditingDomain) formPage.getTransactionalFormEditor().getEditingDomain()).getAdapterFactory();
 		treeViewer.setContentProvider(new ContentsProvider(adapterFactory));
