@@ -38,8 +38,4 @@ public class ExampleFieldsPage extends AbstractFormPage {
 	protected void doRefreshMessages(IMessageManager messageManager, Map<EStructuralFeature, Set<IFormMessage>> formMessagesMap) {
 		section.refreshMessages(messageManager, formMessagesMap);
 	}
-
-	public ExampleFieldsSection getSection() {
-		return section;
-	}
 }

@@ -56,8 +56,6 @@ public class ExampleFieldsSection extends AbstractFieldFormSection {
 		EObject library = (EObject) sectionInput;
 		IPropertyBindingCustomizer customizer = getPropertyBindingCustomizer();
 		addField(sectionClient, new GenericStringFormField(library, feature(library, "name"), widgetFactory, customizer)); //$NON-NLS-1$
-		addField(sectionClient, new GenericListButtonsFormField(library, feature(library, "items"), widgetFactory, customizer, null, //$NON-NLS-1$
-				formPage.getLabelProvider(), NEW_REMOVE));
 		EObject member = first(library, "members"); //$NON-NLS-1$
 		if (member != null) {
 			EStructuralFeature favourite = feature(member, "favourite"); //$NON-NLS-1$
@@ -73,6 +71,8 @@ public class ExampleFieldsSection extends AbstractFieldFormSection {
 			addField(sectionClient, new YearField(item, feature(item, "year"), widgetFactory, customizer)); //$NON-NLS-1$
 			addField(sectionClient, new GenericSelectionButtonFormField(item, feature(item, "available"), widgetFactory, customizer)); //$NON-NLS-1$
 		}
+		addField(sectionClient, new GenericListButtonsFormField(library, feature(library, "members"), widgetFactory, customizer, null, //$NON-NLS-1$
+				formPage.getLabelProvider(), NEW_REMOVE));
 		addField(sectionClient, new GenericGroupTextFormField(library, feature(library, "description"), widgetFactory, customizer, false)); //$NON-NLS-1$
 	}
 

@@ -8,7 +8,6 @@ package org.artop.ecl.emf.editors.forms.sections;
 import org.artop.ecl.emf.editors.forms.pages.AbstractFormPage;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.notify.Notification;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
@@ -39,7 +38,8 @@ public class GenericContentsTreeSection extends AbstractViewerFormSection {
 		AdapterFactory adapterFactory = ((AdapterFactoryEditingDomain) formPage.getTransactionalFormEditor().getEditingDomain()).getAdapterFactory();
 		treeViewer.setContentProvider(new ContentsProvider(adapterFactory));
 		treeViewer.setLabelProvider(formPage.getLabelProvider());
-		treeViewer.setInput(sectionInput);
+		// the input object is shown as the root of the tree, not taken as the viewer's input
+		treeViewer.setInput(sectionInput instanceof Resource ? sectionInput : new Object[] { sectionInput });
 		treeViewer.expandToLevel(2);
 		return treeViewer;
 	}
@@ -68,7 +68,7 @@ public class GenericContentsTreeSection extends AbstractViewerFormSection {
 			if (input instanceof Resource) {
 				return ((Resource) input).getContents().toArray();
 			}
-			return input instanceof EObject ? new Object[] { input } : new Object[0];
+			return input instanceof Object[] ? (Object[]) input : new Object[0];
 		}
 
 		public Object[] getChildren(Object element) {
