@@ -37,6 +37,7 @@ public abstract class AbstractFormPage extends FormPage {
 		}
 		refreshPage();
 		refreshMessages();
+		managedForm.reflow(true);
 	}
 
 	protected abstract void doCreateFormContent(IManagedForm managedForm);

@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -47,11 +48,14 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.forms.IMessage;
 import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.forms.widgets.TableWrapLayout;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.calveria.commons.emf.ui.forms.generic.sections.GenericPropertiesSection;
+import com.calveria.commons.emf.ui.generic.util.GenericFieldFactory;
 import com.calveria.commons.example.ExampleModels;
 import com.calveria.commons.example.editor.ExampleEditor;
 import com.calveria.commons.example.model.LibraryPackage;
@@ -213,6 +217,42 @@ public class FormEditorTest {
 		select(bob);
 		assertSame(bob, selected());
 		assertEquals("Properties of Member Bob", propertiesSection().getText()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void cancelledNewWizardLeavesTheModelAsItWas() throws Exception {
+		Button newButton = control(fieldsPage(), "Members", Button.class); //$NON-NLS-1$
+		final Display display = Display.getCurrent();
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				Shell shell = display.getActiveShell();
+				if (shell != null && shell.getData() instanceof WizardDialog) {
+					all(shell, Text.class).get(0).setText("Eve"); //$NON-NLS-1$
+					shell.close();
+				} else {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		newButton.notifyListeners(SWT.Selection, new Event());
+		flush();
+		assertEquals(1, ((List<?>) get(library, "members", -1)).size()); //$NON-NLS-1$
+		assertFalse(editor.isDirty());
+	}
+
+	@Test
+	public void stringFieldOfAPlainValueHasNoHyperlink() throws Exception {
+		assertTrue(control(fieldsPage(), "Name", Control.class) instanceof Label); //$NON-NLS-1$
+	}
+
+	@Test(expected = WrappedException.class)
+	public void propertiesSectionNeedsAFormFieldFactory() throws Exception {
+		select(book);
+		AbstractFormPage page = (AbstractFormPage) editor.findPage("Model"); //$NON-NLS-1$
+		Composite parent = page.getManagedForm().getToolkit().createComposite(page.getManagedForm().getForm().getBody());
+		parent.setLayout(new TableWrapLayout());
+		// the factory of the generic UI takes a plain widget factory, not the form widget factory of the section
+		new GenericPropertiesSection(page, book, GenericFieldFactory.class).createContent(page.getManagedForm(), parent);
 	}
 
 	// the workbench
