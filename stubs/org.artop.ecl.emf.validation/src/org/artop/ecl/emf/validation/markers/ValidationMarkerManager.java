@@ -2,7 +2,7 @@
  * Stand-in for Artop ECL's ValidationMarkerManager, which is not served on Maven Central.
  * Turns the result of a validation into problem markers on the model's workspace file: the markers
  * of the validated object and its contents are replaced by one marker per problem found, which names
- * the object it concerns through its URI (EValidator.URI_ATTRIBUTE).
+ * the object it concerns through its URI (EValidator.URI_ATTRIBUTE), all in one workspace operation.
  */
 package org.artop.ecl.emf.validation.markers;
 
@@ -13,7 +13,10 @@ import java.util.Set;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EValidator;
@@ -28,15 +31,23 @@ public class ValidationMarkerManager {
 		return INSTANCE;
 	}
 
-	public void handleDiagnostic(Diagnostic diagnostic) throws CoreException {
+	public void handleDiagnostic(final Diagnostic diagnostic) throws CoreException {
 		if (diagnostic.getData().isEmpty() || !(diagnostic.getData().get(0) instanceof EObject)) {
 			return;
 		}
-		EObject validated = (EObject) diagnostic.getData().get(0);
-		IFile file = validated.eResource() != null ? WorkspaceSynchronizer.getFile(validated.eResource()) : null;
+		final EObject validated = (EObject) diagnostic.getData().get(0);
+		final IFile file = validated.eResource() != null ? WorkspaceSynchronizer.getFile(validated.eResource()) : null;
 		if (file == null || !file.exists()) {
 			return;
 		}
+		file.getWorkspace().run(new IWorkspaceRunnable() {
+			public void run(IProgressMonitor monitor) throws CoreException {
+				replaceMarkers(file, diagnostic, validated);
+			}
+		}, file, IWorkspace.AVOID_UPDATE, null);
+	}
+
+	private void replaceMarkers(IFile file, Diagnostic diagnostic, EObject validated) throws CoreException {
 		Set<String> uris = new HashSet<String>();
 		uris.add(EcoreUtil.getURI(validated).toString());
 		for (Iterator<EObject> it = validated.eAllContents(); it.hasNext();) {
