@@ -92,7 +92,8 @@ public class TransactionalEditingDomain extends AdapterFactoryEditingDomain {
 
 		public void historyNotification(OperationHistoryEvent event) {
 			switch (event.getEventType()) {
-			case OperationHistoryEvent.DONE:
+			// an operation done is added to the history after its DONE event
+			case OperationHistoryEvent.OPERATION_ADDED:
 			case OperationHistoryEvent.UNDONE:
 			case OperationHistoryEvent.REDONE:
 				if (event.getOperation().hasContext(undoContext)) {

@@ -42,6 +42,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
@@ -122,10 +123,13 @@ public class FormEditorTest {
 		// a field per property of a book: title, year, available, category, tags, price
 		assertEquals(6, labels(details).size());
 		Text title = control(details, "Title", Text.class); //$NON-NLS-1$
+		final List<Boolean> dirtyStates = new ArrayList<Boolean>();
+		editor.addPropertyListener((source, property) -> dirtyStates.add(property == IEditorPart.PROP_DIRTY && editor.isDirty()));
 		title.setText("Dune Messiah"); //$NON-NLS-1$
 		title.notifyListeners(SWT.FocusOut, new Event());
 		assertEquals("Dune Messiah", get(book, "title", -1)); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(editor.isDirty());
+		// the workbench is told of the dirty state as the edit is done
+		assertTrue(dirtyStates.contains(true));
 
 		editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId()).run();
 		assertEquals("Dune", get(book, "title", -1)); //$NON-NLS-1$ //$NON-NLS-2$
