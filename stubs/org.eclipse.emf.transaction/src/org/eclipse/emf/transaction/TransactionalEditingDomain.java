@@ -9,7 +9,6 @@ package org.eclipse.emf.transaction;
 import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.commands.operations.IOperationHistoryListener;
 import org.eclipse.core.commands.operations.IUndoContext;
-import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
 import org.eclipse.core.commands.operations.OperationHistoryEvent;
 import org.eclipse.core.commands.operations.OperationHistoryFactory;
@@ -36,8 +35,6 @@ public class TransactionalEditingDomain extends AdapterFactoryEditingDomain {
 		private final IOperationHistory history;
 
 		private final IUndoContext undoContext = new ObjectUndoContext(this);
-
-		private IUndoableOperation savedOperation;
 
 		WorkspaceCommandStack(IOperationHistory history) {
 			this.history = history;
@@ -78,16 +75,6 @@ public class TransactionalEditingDomain extends AdapterFactoryEditingDomain {
 			} catch (ExecutionException ex) {
 				handleError(ex);
 			}
-		}
-
-		@Override
-		public boolean isSaveNeeded() {
-			return history.getUndoOperation(undoContext) != savedOperation;
-		}
-
-		@Override
-		public void saveIsDone() {
-			savedOperation = history.getUndoOperation(undoContext);
 		}
 
 		public void historyNotification(OperationHistoryEvent event) {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for Artop ECL's BasicTransactionalFormEditor, which is not served on Maven Central: a form
  * editor on a model file, whose model root is loaded by the subclass into its transactional editing
- * domain. The editor is dirty while the domain's command stack has unsaved changes and saves the
- * root's resource into its file. Each change on the command stack refreshes the pages and their form
- * messages; undo and redo are the workbench's, in the undo context of the command stack.
+ * domain. The editor is dirty while the root's resource has changes that its file does not hold (the
+ * resources of the domain share its history) and saves that resource into its file. Each change on the
+ * command stack refreshes the pages and their form messages; undo and redo are the workbench's, in the
+ * undo context of the command stack.
  */
 package org.artop.ecl.emf.editors.forms;
 
@@ -14,11 +15,11 @@ import java.util.Set;
 
 import org.artop.ecl.emf.editors.forms.pages.AbstractFormPage;
 import org.artop.ecl.emf.ui.forms.messages.IFormMessage;
+import org.eclipse.core.commands.operations.IUndoableOperation;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.common.command.CommandStackListener;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -47,6 +48,9 @@ public abstract class BasicTransactionalFormEditor extends FormEditor implements
 
 	private ILabelProvider labelProvider;
 
+	/** The last operation of the history when the model root's resource was saved or loaded. */
+	private IUndoableOperation savedOperation;
+
 	private final CommandStackListener commandStackListener = event -> {
 		Display display = getSite().getShell().getDisplay();
 		if (Display.getCurrent() == display) {
@@ -72,6 +76,8 @@ public abstract class BasicTransactionalFormEditor extends FormEditor implements
 		labelProvider = new TransactionalAdapterFactoryLabelProvider(getEditingDomain(), getEditingDomain().getAdapterFactory());
 		IWorkspaceCommandStack commandStack = (IWorkspaceCommandStack) getEditingDomain().getCommandStack();
 		commandStack.addCommandStackListener(commandStackListener);
+		((EObject) modelRoot).eResource().setTrackingModification(true);
+		savedOperation = getLastOperation();
 		site.getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), new UndoActionHandler(site, commandStack.getDefaultUndoContext()));
 		site.getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), new RedoActionHandler(site, commandStack.getDefaultUndoContext()));
 		site.getActionBars().updateActionBars();
@@ -114,16 +120,24 @@ public abstract class BasicTransactionalFormEditor extends FormEditor implements
 		}
 	}
 
+	/**
+	 * Tells whether the model root's resource has changed since it was saved, and not back to its saved state by undo.
+	 */
 	@Override
 	public boolean isDirty() {
-		return getEditingDomain() != null && ((BasicCommandStack) getEditingDomain().getCommandStack()).isSaveNeeded();
+		return getEditingDomain() != null && ((EObject) modelRoot).eResource().isModified() && getLastOperation() != savedOperation;
+	}
+
+	private IUndoableOperation getLastOperation() {
+		IWorkspaceCommandStack commandStack = (IWorkspaceCommandStack) getEditingDomain().getCommandStack();
+		return commandStack.getOperationHistory().getUndoOperation(commandStack.getDefaultUndoContext());
 	}
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		try {
 			((EObject) modelRoot).eResource().save(Collections.emptyMap());
-			((BasicCommandStack) getEditingDomain().getCommandStack()).saveIsDone();
+			savedOperation = getLastOperation();
 			firePropertyChange(PROP_DIRTY);
 		} catch (IOException ex) {
 			StatusManager.getManager().handle(new Status(IStatus.ERROR, "org.artop.ecl.emf.editors", ex.getMessage(), ex), //$NON-NLS-1$

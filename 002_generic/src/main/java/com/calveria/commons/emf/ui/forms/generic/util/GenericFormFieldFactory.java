@@ -4,9 +4,11 @@ import com.calveria.commons.emf.bindings.generic.IManyPropertyBinding;
 import com.calveria.commons.emf.bindings.generic.IPropertyBindingCustomizer;
 import com.calveria.commons.emf.bindings.generic.ISinglePropertyBinding;
 import com.calveria.commons.emf.ui.forms.generic.fields.GenericCComboFormField;
+import com.calveria.commons.emf.ui.forms.generic.fields.GenericStringFormField;
 import com.calveria.commons.emf.ui.forms.generic.fields.adapters.GenericFormListAdapter;
 import com.calveria.commons.emf.ui.forms.generic.widgets.IFormWidgetFactory;
 import com.calveria.commons.emf.ui.generic.adapters.GenericListAdapter;
+import com.calveria.commons.emf.ui.generic.fields.GenericStringField;
 import com.calveria.commons.emf.ui.generic.fields.IGenericComboField;
 import com.calveria.commons.emf.ui.generic.manager.GenericFieldManager;
 import com.calveria.commons.emf.ui.generic.util.GenericFieldFactory;
@@ -19,7 +21,8 @@ import org.eclipse.jface.viewers.ILabelProvider;
 /**
  * Generic Form field factory in charge of creating the fields of an object for forms.
  * <p>
- * Combo fields are created as {@link GenericCComboFormField} and list adapters as {@link GenericFormListAdapter}.
+ * Combo fields are created as {@link GenericCComboFormField}, string fields as {@link GenericStringFormField} and list
+ * adapters as {@link GenericFormListAdapter}.
  * <p>
  * A field factory constructed with an {@link PropertyFilter} can alter the fields it creates by this filter.
  * <p>
@@ -77,6 +80,13 @@ public class GenericFormFieldFactory extends GenericFieldFactory {
 	 */
 	protected IGenericComboField createComboField(ISinglePropertyBinding propertyBinding, IWidgetFactory widgetFactory, IPropertyBindingCustomizer customizer) {
 		return new GenericCComboFormField(propertyBinding, widgetFactory, customizer);
+	}
+
+	/**
+	 * Creates a {@link GenericStringFormField}, which shows the form messages of its feature.
+	 */
+	protected GenericStringField createStringField(ISinglePropertyBinding propertyBinding, IWidgetFactory widgetFactory, IPropertyBindingCustomizer customizer) {
+		return new GenericStringFormField(propertyBinding, widgetFactory, customizer);
 	}
 
 	/**

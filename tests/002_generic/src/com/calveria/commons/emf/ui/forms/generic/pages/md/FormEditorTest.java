@@ -138,14 +138,32 @@ public class FormEditorTest {
 		editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.REDO.getId()).run();
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
-		try (InputStream contents = file.getContents(true)) {
-			assertTrue(new String(contents.readAllBytes(), "UTF-8").contains("title=\"Dune Messiah\"")); //$NON-NLS-1$ //$NON-NLS-2$
-		}
+		assertTrue(contents(file).contains("title=\"Dune Messiah\"")); //$NON-NLS-1$
 
 		// a change from elsewhere refreshes the section's values and title
 		WorkspaceTransactionUtil.executeInWriteTransaction(editor.getEditingDomain(), () -> book.eSet(book.eClass().getEStructuralFeature("title"), "Emma"), "Rename"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("Emma", title.getText()); //$NON-NLS-1$
 		assertEquals("Properties of Book Emma", propertiesSection().getText()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void savingOneModelFileLeavesTheOtherOneDirty() throws Exception {
+		IFile otherFile = file.getProject().getFile("other.library"); //$NON-NLS-1$
+		otherFile.create(new ByteArrayInputStream(MODEL.getBytes("UTF-8")), true, null); //$NON-NLS-1$
+		ExampleEditor other = (ExampleEditor) IDE.openEditor(page(), otherFile, ExampleEditor.ID);
+		EObject otherBook = (EObject) get((EObject) other.getModelRoot(), "items", 0); //$NON-NLS-1$
+		assertFalse(other.isDirty());
+		WorkspaceTransactionUtil.executeInWriteTransaction(editor.getEditingDomain(), () -> book.eSet(book.eClass().getEStructuralFeature("year"), 1966), "Year"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(editor.isDirty());
+		assertFalse(other.isDirty());
+		WorkspaceTransactionUtil.executeInWriteTransaction(editor.getEditingDomain(), () -> otherBook.eSet(otherBook.eClass().getEStructuralFeature("title"), "Emma"), "Title"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		other.doSave(null);
+		assertFalse(other.isDirty());
+		assertTrue(editor.isDirty());
+		editor.doSave(null);
+		assertFalse(editor.isDirty());
+		assertTrue(contents(file).contains("year=\"1966\"")); //$NON-NLS-1$
+		assertTrue(contents(otherFile).contains("title=\"Emma\"")); //$NON-NLS-1$
 	}
 
 	@Test
@@ -183,6 +201,15 @@ public class FormEditorTest {
 		name.notifyListeners(SWT.FocusOut, new Event());
 		assertEquals(0, formMessages("Fields").length); //$NON-NLS-1$
 		assertEquals(0, file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
+
+		// the same on the Model page, for the properties of the selected object
+		select(book);
+		Text title = control((Composite) propertiesSection().getClient(), "Title", Text.class); //$NON-NLS-1$
+		title.setText(""); //$NON-NLS-1$
+		title.notifyListeners(SWT.FocusOut, new Event());
+		messages = formMessages("Model"); //$NON-NLS-1$
+		assertEquals(1, messages.length);
+		assertSame(title, messages[0].getControl());
 	}
 
 	@Test
@@ -359,6 +386,12 @@ public class FormEditorTest {
 	private static Object get(EObject object, String feature, int index) {
 		Object value = object.eGet(object.eClass().getEStructuralFeature(feature));
 		return index < 0 ? value : ((List<?>) value).get(index);
+	}
+
+	private static String contents(IFile file) throws Exception {
+		try (InputStream contents = file.getContents(true)) {
+			return new String(contents.readAllBytes(), "UTF-8"); //$NON-NLS-1$
+		}
 	}
 
 	// the widgets
