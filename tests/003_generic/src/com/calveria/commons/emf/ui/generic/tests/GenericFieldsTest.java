@@ -213,6 +213,26 @@ public class GenericFieldsTest extends AbstractGenericUiTest {
 	}
 
 	@Test
+	public void newOfAListOfStringsAddsTheEnteredValueAndNothingWhenCancelled() {
+		EObject dune = child("items", 0); //$NON-NLS-1$
+		Composite grid = composite(false);
+		new GenericListButtonsField(dune, feature(dune, "tags"), widgetFactory, customizer, null, customizer.getLabelProvider(dune), //$NON-NLS-1$
+				IButtonTypes.NEW | IButtonTypes.REMOVE).createContent(grid);
+		whenOpen(WizardDialog.class, s -> {
+			find(s, Text.class, Text::getEditable).setText("space opera"); //$NON-NLS-1$
+			press(s, IDialogConstants.FINISH_ID);
+		});
+		press(grid, "New..."); //$NON-NLS-1$
+		assertEquals(Arrays.asList("sf", "classic", "space opera"), get(dune, "tags")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		whenOpen(WizardDialog.class, s -> {
+			find(s, Text.class, Text::getEditable).setText("saga"); //$NON-NLS-1$
+			press(s, IDialogConstants.CANCEL_ID);
+		});
+		press(grid, "New..."); //$NON-NLS-1$
+		assertEquals(Arrays.asList("sf", "classic", "space opera"), get(dune, "tags")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	@Test
 	public void organizeChoosesTheValuesInTheFeatureEditorDialog() {
 		EObject ada = child("members", 0); //$NON-NLS-1$
 		Composite grid = composite(false);

@@ -26,12 +26,15 @@ import java.util.Map;
 import org.artop.ecl.emf.properties.PropertyFilter;
 import org.artop.ecl.emf.util.EObjectUtil;
 import org.artop.ecl.platform.messages.PlatformMessages;
+import org.artop.ecl.platform.ui.fields.StringField;
+import org.artop.ecl.platform.ui.widgets.WidgetFactory;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.provider.IItemPropertyDescriptor;
@@ -40,6 +43,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
 
 public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
     /**
@@ -84,6 +88,12 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
      * The associated new wizard page.
      */
     protected IGenericNewWizardPage newWizardPage;
+
+    /**
+     * The field in which a new primitive property value is entered, or
+     * <code>null</code> for a new object.
+     */
+    private StringField primitiveValueField;
 
     /**
      * Creates an instance of <code>GenericNewWizardDelegate</code> with a given
@@ -265,14 +275,21 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
      * object property value type is of interface or abstract type. Otherwise,
      * it creates the property fields of the new object property value using
      * the property filter of the given page <code>index</code> (see
-     * {@link #getPropertyFilter(int)}).
+     * {@link #getPropertyFilter(int)}), or the field in which a new primitive
+     * property value is entered.
      */
     @Override
     public void createPageContent(Composite parent, int index, IFieldFactory fieldFactory) {
         if (!isAbstractType()) {
             PropertyFilter propertyFilter = getPropertyFilter(index);
             Object newObj = getNewObjectPropertyValue();
-            fieldFactory.createPropertyFields(parent, newObj, propertyFilter);
+            if (propertyBinding.getValueEType() instanceof EDataType) {
+                primitiveValueField = new StringField(new WidgetFactory(), false);
+                primitiveValueField.setLabelText(propertyBinding.getDisplayName() + ":"); //$NON-NLS-1$
+                primitiveValueField.fillIntoGrid(parent, getNumberOfControls(index));
+            } else {
+                fieldFactory.createPropertyFields(parent, newObj, propertyFilter);
+            }
         }
     }
 
@@ -423,8 +440,18 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
         return true;
     }
 
+    /**
+     * {@inheritDoc}<br>
+     * <br>
+     * Please note this default implementation sets the new primitive property
+     * value from the text entered for it, if any.
+     */
     @Override
     public boolean performFinish(IProgressMonitor monitor) {
+        if (primitiveValueField != null) {
+            String text = ((Text) primitiveValueField.getTextControl()).getText();
+            updateNewObjectPropertyValue(propertyBinding.createNewPrimitivePropertyValue(text));
+        }
         return true;
     }
 
