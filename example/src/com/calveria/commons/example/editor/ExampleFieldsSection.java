@@ -73,6 +73,8 @@ public class ExampleFieldsSection extends AbstractFieldFormSection {
 		}
 		addField(sectionClient, new GenericListButtonsFormField(library, feature(library, "members"), widgetFactory, customizer, null, //$NON-NLS-1$
 				formPage.getLabelProvider(), NEW_REMOVE));
+		addField(sectionClient, new GenericListButtonsFormField(library, feature(library, "items"), widgetFactory, customizer, null, //$NON-NLS-1$
+				formPage.getLabelProvider(), NEW_REMOVE));
 		addField(sectionClient, new GenericGroupTextFormField(library, feature(library, "description"), widgetFactory, customizer, false)); //$NON-NLS-1$
 	}
 

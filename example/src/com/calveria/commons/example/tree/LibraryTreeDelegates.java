@@ -98,7 +98,8 @@ public final class LibraryTreeDelegates {
 		@Override
 		public Object[] doGetChildren(TreePath parentPath) {
 			synchronized (ExampleModels.class) { // models are also loaded by the marker resolver
-				EObject root = ExampleModels.getModelRoot((IFile) getWrapped());
+				// the indexing job of a saved file may come after the file was deleted
+				EObject root = ((IFile) getWrapped()).exists() ? ExampleModels.getModelRoot((IFile) getWrapped()) : null;
 				return root == null ? new Object[0] : new Object[] { root };
 			}
 		}

@@ -1,19 +1,30 @@
 package com.calveria.commons.example.tree;
 
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 
+import com.calveria.commons.treeviewer.IDelegateItemProvider;
+import com.calveria.commons.treeviewer.IWrapper;
+import com.calveria.commons.treeviewer.TreeViewerUtil;
+import com.calveria.commons.treeviewer.decorator.StructuralTree;
 import com.calveria.commons.treeviewer.dynamic.LargeListDynamicDispatcher;
 
 /**
  * The model files (*.library) of the workspace in a tree whose content and labels come from an
  * ExampleDelegatingItemProvider, decorated by the workbench's decorators; lists longer than
- * BUCKET_SIZE are split into [i...j] categories.
+ * BUCKET_SIZE are split into [i...j] categories. The tree follows the model files added or removed,
+ * and the items of a model file as it is saved.
  */
 public class LibraryTreeView extends ViewPart {
 
@@ -25,6 +36,34 @@ public class LibraryTreeView extends ViewPart {
 
 	private ExampleDelegatingItemProvider delegating;
 
+	private final IResourceChangeListener modelFilesListener = new IResourceChangeListener() {
+		public void resourceChanged(IResourceChangeEvent event) {
+			try {
+				event.getDelta().accept(delta -> {
+					if (!"library".equals(delta.getResource().getFileExtension())) { //$NON-NLS-1$
+						return true;
+					}
+					if (delta.getKind() != IResourceDelta.CHANGED) {
+						Display.getDefault().asyncExec(() -> {
+							if (!viewer.getControl().isDisposed()) {
+								viewer.refresh();
+							}
+						});
+					} else if ((delta.getFlags() & IResourceDelta.CONTENT) != 0) {
+						for (IWrapper wrapper : StructuralTree.getInstance().getWrappers(delta.getResource())) {
+							if (((IDelegateItemProvider) wrapper).getDelegatingItemProvider() == delegating) {
+								TreeViewerUtil.refresh(wrapper);
+							}
+						}
+					}
+					return false;
+				});
+			} catch (CoreException ex) {
+				Platform.getLog(getClass()).log(ex.getStatus());
+			}
+		}
+	};
+
 	@Override
 	public void createPartControl(Composite parent) {
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
@@ -35,6 +74,13 @@ public class LibraryTreeView extends ViewPart {
 		viewer.setLabelProvider(new DecoratingLabelProvider(delegating, PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator()));
 		viewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
 		getSite().setSelectionProvider(viewer);
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(modelFilesListener, IResourceChangeEvent.POST_CHANGE);
+	}
+
+	@Override
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(modelFilesListener);
+		super.dispose();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -194,6 +195,17 @@ public class TreeViewerTest {
 		TreeItem book = library.getItem(0).getItem(0);
 		assertEquals("Dune (1965)", book.getText()); //$NON-NLS-1$
 		assertSame(DatedItemDelegate.class, book.getData().getClass());
+	}
+
+	@Test
+	public void savedTitleChangeShowsInTheView() throws Exception {
+		IFile file = model("saved", "<items xsi:type=\"library:Book\" title=\"Alpha\"/><items xsi:type=\"library:Book\" title=\"Beta\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Arrays.asList("Alpha", "Beta"), texts(expand("saved.library").getItem(0))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		EObject alpha = (EObject) ((List<?>) get(ExampleModels.getModelRoot(file), "items")).get(0); //$NON-NLS-1$
+		alpha.eSet(alpha.eClass().getEStructuralFeature("title"), "Zeta"); //$NON-NLS-1$ //$NON-NLS-2$
+		alpha.eResource().save(Collections.emptyMap());
+		// the items are sorted by their titles again
+		waitUntil(() -> Arrays.asList("Beta", "Zeta").equals(texts(item("saved.library").getItem(0).getItem(0)))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test
