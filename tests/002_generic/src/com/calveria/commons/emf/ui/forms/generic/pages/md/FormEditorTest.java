@@ -202,7 +202,8 @@ public class FormEditorTest {
 		assertEquals(0, formMessages("Fields").length); //$NON-NLS-1$
 		assertEquals(0, file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
 
-		// the same on the Model page, for the properties of the selected object
+		// the same on the Model page, for the properties of the selected object only
+		select(magazine);
 		select(book);
 		Text title = control((Composite) propertiesSection().getClient(), "Title", Text.class); //$NON-NLS-1$
 		title.setText(""); //$NON-NLS-1$

@@ -1,7 +1,6 @@
 package com.calveria.commons.emf.ui.forms.generic.pages.md;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -157,7 +156,7 @@ public abstract class AbstractMasterFieldDetailsBlock extends MasterDetailsBlock
    }
 
    /**
-    * Refresh the messages of the form pages.
+    * Refresh the messages of the form page showing the selected object: the messages are those of that object.
     *
     * @param messageManager
     *           the message manager for which changes need to be reported.
@@ -167,12 +166,9 @@ public abstract class AbstractMasterFieldDetailsBlock extends MasterDetailsBlock
     */
    public void refreshMessages(IMessageManager messageManager, Map<EStructuralFeature, Set<IFormMessage>> formMessagesMap)
    {
-      Iterator<IDetailsPage> itDetailsPages = detailsPages.iterator();
-      while (itDetailsPages.hasNext()) {
-         IDetailsPage detailsPage = itDetailsPages.next();
-         if (detailsPage instanceof AbstractDetailsPage) {
-            ((AbstractDetailsPage) detailsPage).refreshMessages(messageManager, formMessagesMap);
-         }
+      IDetailsPage detailsPage = detailsPart != null ? detailsPart.getCurrentPage() : null;
+      if (detailsPage instanceof AbstractDetailsPage) {
+         ((AbstractDetailsPage) detailsPage).refreshMessages(messageManager, formMessagesMap);
       }
    }
 }
