@@ -99,7 +99,8 @@ public final class LibraryTreeDelegates {
 		public Object[] doGetChildren(TreePath parentPath) {
 			synchronized (ExampleModels.class) { // models are also loaded by the marker resolver
 				// the indexing job of a saved file may come after the file was deleted
-				EObject root = ((IFile) getWrapped()).exists() ? ExampleModels.getModelRoot((IFile) getWrapped()) : null;
+				IFile file = (IFile) getWrapped();
+				EObject root = file.exists() ? ExampleModels.getModelRoot(file) : null;
 				return root == null ? new Object[0] : new Object[] { root };
 			}
 		}

@@ -36,31 +36,34 @@ public class LibraryTreeView extends ViewPart {
 
 	private ExampleDelegatingItemProvider delegating;
 
-	private final IResourceChangeListener modelFilesListener = new IResourceChangeListener() {
-		public void resourceChanged(IResourceChangeEvent event) {
-			try {
-				event.getDelta().accept(delta -> {
-					if (!"library".equals(delta.getResource().getFileExtension())) { //$NON-NLS-1$
-						return true;
-					}
-					if (delta.getKind() != IResourceDelta.CHANGED) {
-						Display.getDefault().asyncExec(() -> {
-							if (!viewer.getControl().isDisposed()) {
-								viewer.refresh();
-							}
-						});
-					} else if ((delta.getFlags() & IResourceDelta.CONTENT) != 0) {
-						for (IWrapper wrapper : StructuralTree.getInstance().getWrappers(delta.getResource())) {
-							if (((IDelegateItemProvider) wrapper).getDelegatingItemProvider() == delegating) {
-								TreeViewerUtil.refresh(wrapper);
-							}
+	/** Refreshes the whole tree once for model files added or removed, and the wrappers of each saved one. */
+	private final IResourceChangeListener modelFilesListener = event -> {
+		final boolean[] filesAddedOrRemoved = new boolean[1];
+		try {
+			event.getDelta().accept(delta -> {
+				if (!"library".equals(delta.getResource().getFileExtension())) { //$NON-NLS-1$
+					return true;
+				}
+				if (delta.getKind() != IResourceDelta.CHANGED) {
+					filesAddedOrRemoved[0] = true;
+				} else if ((delta.getFlags() & IResourceDelta.CONTENT) != 0) {
+					for (IWrapper wrapper : StructuralTree.getInstance().getWrappers(delta.getResource())) {
+						if (((IDelegateItemProvider) wrapper).getDelegatingItemProvider() == delegating) {
+							TreeViewerUtil.refresh(wrapper);
 						}
 					}
-					return false;
-				});
-			} catch (CoreException ex) {
-				Platform.getLog(getClass()).log(ex.getStatus());
-			}
+				}
+				return false;
+			});
+		} catch (CoreException ex) {
+			Platform.getLog(getClass()).log(ex.getStatus());
+		}
+		if (filesAddedOrRemoved[0]) {
+			Display.getDefault().asyncExec(() -> {
+				if (!viewer.getControl().isDisposed()) {
+					viewer.refresh();
+				}
+			});
 		}
 	};
 

@@ -280,16 +280,17 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
      */
     @Override
     public void createPageContent(Composite parent, int index, IFieldFactory fieldFactory) {
-        if (!isAbstractType()) {
+        if (isAbstractType()) {
+            return;
+        }
+        if (propertyBinding.getValueEType() instanceof EDataType) {
+            primitiveValueField = new StringField(new WidgetFactory(), false);
+            primitiveValueField.setLabelText(propertyBinding.getDisplayName() + ":"); //$NON-NLS-1$
+            primitiveValueField.fillIntoGrid(parent, getNumberOfControls(index));
+        } else {
             PropertyFilter propertyFilter = getPropertyFilter(index);
             Object newObj = getNewObjectPropertyValue();
-            if (propertyBinding.getValueEType() instanceof EDataType) {
-                primitiveValueField = new StringField(new WidgetFactory(), false);
-                primitiveValueField.setLabelText(propertyBinding.getDisplayName() + ":"); //$NON-NLS-1$
-                primitiveValueField.fillIntoGrid(parent, getNumberOfControls(index));
-            } else {
-                fieldFactory.createPropertyFields(parent, newObj, propertyFilter);
-            }
+            fieldFactory.createPropertyFields(parent, newObj, propertyFilter);
         }
     }
 
