@@ -271,7 +271,10 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
         // Forward call to a value property binding
         IPropertyBinding valuePropertyBinding = getValuePropertyBinding();
         if (valuePropertyBinding instanceof ISinglePropertyBinding) {
-            ((ISinglePropertyBinding) valuePropertyBinding).setPropertyValue(newValue);
+            IStatus status = ((ISinglePropertyBinding) valuePropertyBinding).setPropertyValue(newValue);
+            if (!status.isOK()) {
+                throw new OperationCanceledException(status.getMessage());
+            }
         }
     }
 

@@ -72,6 +72,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			String msg = NLS.bind(Activator.INSTANCE.getString(key), new String[] { ownerName, featureName });
 			Activator.getDefault().getLog().log(
 					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new OperationCanceledException(msg);
 		} else {
 			super.doAddPropertyValue(newValue, index);
 		}
@@ -89,6 +90,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			String msg = NLS.bind(Activator.INSTANCE.getString(key), new String[] { ownerName, featureName });
 			Activator.getDefault().getLog().log(
 					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new OperationCanceledException(msg);
 		} else {
 			super.doMovePropertyValue(value, newPosition);
 		}
@@ -106,6 +108,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			String msg = NLS.bind(Activator.INSTANCE.getString(key), new String[] { ownerName, featureName });
 			Activator.getDefault().getLog().log(
 					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new OperationCanceledException(msg);
 		} else {
 			super.doRemovePropertyValue(oldValue);
 		}

@@ -118,6 +118,8 @@ public class PropertyBindingTest {
 		// typeBinding and globalBinding: contributed for Item, found for its subclass Book
 		EObject book = (EObject) items().get(0);
 		assertTrue(registry.getPropertyBindingForOwnerType(Book.class, new Property(feature(book, "title")), customizer) instanceof ItemTitleBinding); //$NON-NLS-1$
+		// binding contributed on Book for the feature alone (this fragment's): taken for any value type
+		assertTrue(registry.getPropertyBinding(book, new Property(feature(book, "title"), String.class), customizer) instanceof ItemTitleBinding); //$NON-NLS-1$
 		IPropertyBinding allItems = registry.getGlobalPropertyBinding(Book.class, null, customizer);
 		assertTrue(allItems instanceof ItemsBinding);
 		assertTrue(registry.removePropertyBinding(name));

@@ -270,11 +270,12 @@ public abstract class AbstractPropertyContributionRegistry<T> {
     IPropertyType propertyType = new BasicPropertyType(property.getFeature().getName(), property.getValueType());
     if (this.propertyContributionTypes.containsKey(ownerType)) {
       Map<IPropertyType, Class<? extends T>> contributionTypesForOwnerType = this.propertyContributionTypes.get(ownerType);
-      if (contributionTypesForOwnerType.containsKey(propertyType)) {
-        return contributionTypesForOwnerType.get(propertyType);
+      Class<? extends T> contributionType = getPropertyContributionTypeForPropertyType(contributionTypesForOwnerType, propertyType);
+      if (contributionType != null) {
+        return contributionType;
       }
       // Search for super interface or class that may have a contribution
-      Class<? extends T> contributionType = findPropertyContributionTypeForOwnerSuperType(ownerType, propertyType);
+      contributionType = findPropertyContributionTypeForOwnerSuperType(ownerType, propertyType);
       if (contributionType == null) {
         contributionType = createGenericPropertyContributionType(property);
       }

@@ -47,6 +47,9 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 
 	private PropertyBindingRegistry() {
 		// The contributions are read by the super constructor, before the field initializers run
+		if (typePropertyBindingTypes == null) {
+			typePropertyBindingTypes = new HashMap<Class<?>, Map<IPropertyType,Class<? extends IPropertyBindingForOwnerType>>>();
+		}
 		if (globalPropertyBindingTypes == null) {
 			globalPropertyBindingTypes = new HashMap<Class<?>, Class<? extends IGlobalPropertyBinding>>();
 		}
