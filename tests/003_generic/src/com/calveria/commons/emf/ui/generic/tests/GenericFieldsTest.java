@@ -203,6 +203,11 @@ public class GenericFieldsTest extends AbstractGenericUiTest {
 		members.setSelection(new StructuredSelection(cy));
 		press(grid, "Down"); //$NON-NLS-1$
 		assertEquals(2, values.indexOf(cy));
+		Object bob = values.get(1);
+		members.refreshField();
+		members.setSelection(new StructuredSelection(Arrays.asList(ada, bob)));
+		press(grid, "Down"); //$NON-NLS-1$
+		assertEquals(Arrays.asList(cy, ada, bob), values);
 
 		members.setSelection(new StructuredSelection(ada));
 		whenOpen(MessageDialog.class, s -> press(s, IDialogConstants.OK_ID));
@@ -245,6 +250,21 @@ public class GenericFieldsTest extends AbstractGenericUiTest {
 		});
 		press(grid, "Organize..."); //$NON-NLS-1$
 		assertEquals(Arrays.asList(child("items", 1)), get(ada, "borrowed")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void organizeKeepsTheNewOrderOfTheSameValues() {
+		EObject dune = child("items", 0); //$NON-NLS-1$
+		Composite grid = composite(false);
+		new GenericListButtonsField(dune, feature(dune, "tags"), widgetFactory, customizer, null, customizer.getLabelProvider(dune), //$NON-NLS-1$
+				IButtonTypes.ORGANIZE).createContent(grid);
+		whenOpen(FeatureEditorDialog.class, s -> {
+			select(find(s, org.eclipse.swt.widgets.List.class, l -> l.getItemCount() == 2), "classic"); //$NON-NLS-1$
+			press(s, "Up"); //$NON-NLS-1$
+			press(s, IDialogConstants.OK_ID);
+		});
+		press(grid, "Organize..."); //$NON-NLS-1$
+		assertEquals(Arrays.asList("classic", "sf"), get(dune, "tags")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public class GenericListAdapter implements IListAdapter {
 	 *            the specified list field
 	 */
 	protected void buttonAddPressed(ListField listField) {
-		MessageDialog.openInformation(new Shell(), Activator.getPlugin().getString("_UI_label_button_add"),
+		MessageDialog.openInformation(ExtendedPlatformUI.getDisplay().getActiveShell(), Activator.getPlugin().getString("_UI_label_button_add"),
 				"Replace this simple dialog by a custom dialog.");
 	}
 
@@ -248,7 +248,8 @@ public class GenericListAdapter implements IListAdapter {
 				return true;
 			}
 		}
-		return false;
+		// the same values in another order
+		return !listCurrentValue.equals(listResultValue);
 	}
 
 	/**
@@ -275,7 +276,10 @@ public class GenericListAdapter implements IListAdapter {
 	 */
 	protected void buttonDownPressed(ListField listField) {
 		if (listField != null) {
-			for (Object selectedValue : listField.getSelectedElements()) {
+			// the last selected value moves first, so that adjacent selected values do not swap back
+			List<Object> selectedElements = listField.getSelectedElements();
+			for (int i = selectedElements.size() - 1; i >= 0; i--) {
+				Object selectedValue = selectedElements.get(i);
 				List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
 				int index = listCurrentValue.indexOf(selectedValue);
 				fPropertyBinding.movePropertyValue(selectedValue, index + 1);
@@ -290,7 +294,7 @@ public class GenericListAdapter implements IListAdapter {
 	 *            the specified list field
 	 */
 	protected void buttonEditPressed(ListField listField) {
-		MessageDialog.openInformation(new Shell(), Activator.getPlugin().getString("_UI_label_button_edit"),
+		MessageDialog.openInformation(ExtendedPlatformUI.getDisplay().getActiveShell(), Activator.getPlugin().getString("_UI_label_button_edit"),
 				"Replace this simple dialog by a custom dialog.");
 	}
 
@@ -302,7 +306,7 @@ public class GenericListAdapter implements IListAdapter {
 	 * @return the duplicated object
 	 */
 	protected Object buttonDuplicatePressed(ListField listField) {
-		MessageDialog.openInformation(new Shell(), Activator.getPlugin().getString("_UI_label_button_duplicate"),
+		MessageDialog.openInformation(ExtendedPlatformUI.getDisplay().getActiveShell(), Activator.getPlugin().getString("_UI_label_button_duplicate"),
 				"Replace this simple dialog by a custom dialog.");
 		return null;
 	}
