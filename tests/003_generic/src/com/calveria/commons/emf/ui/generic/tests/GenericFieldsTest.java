@@ -27,13 +27,16 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
@@ -47,6 +50,7 @@ import com.calveria.commons.emf.ui.generic.fields.GenericComboButtonField;
 import com.calveria.commons.emf.ui.generic.fields.GenericComboField;
 import com.calveria.commons.emf.ui.generic.fields.GenericGroupTextField;
 import com.calveria.commons.emf.ui.generic.fields.GenericListButtonsField;
+import com.calveria.commons.emf.ui.generic.fields.GenericMasterDetailsField;
 import com.calveria.commons.emf.ui.generic.fields.GenericNumberField;
 import com.calveria.commons.emf.ui.generic.fields.GenericSelectionButtonField;
 import com.calveria.commons.emf.ui.generic.fields.GenericStringButtonField;
@@ -291,6 +295,25 @@ public class GenericFieldsTest extends AbstractGenericUiTest {
 		undo();
 		description.refreshField();
 		assertEquals("", text.getText()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void groupTextFieldReleasesItsBoldFontWithTheGroup() {
+		Composite form = composite(true);
+		new GenericGroupTextField(library, feature(library, "description"), widgetFactory, customizer, false).createContent(form); //$NON-NLS-1$
+		Font bold = find(form, Group.class, g -> true).getFont();
+		form.dispose();
+		assertTrue(bold.isDisposed());
+	}
+
+	@Test
+	public void masterDetailsFieldLaysOutItsTable() {
+		Composite parent = new Composite(shell, SWT.NONE);
+		new GenericMasterDetailsField(library, feature(library, "members"), widgetFactory, customizer) { //$NON-NLS-1$
+		}.createContent(parent);
+		parent.setSize(400, 300);
+		parent.layout(true, true);
+		assertTrue(find(parent, Table.class, t -> true).getSize().y > 0);
 	}
 
 	@Test

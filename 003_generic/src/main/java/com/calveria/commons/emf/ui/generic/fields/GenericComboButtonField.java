@@ -156,6 +156,10 @@ public class GenericComboButtonField extends AbstractGenericField implements IGe
 				}
 			}
 		});
+		// register external field listeners
+		for (IFieldListener fieldListener : fFieldListeners) {
+			fComboButtonField.addFieldListener(fieldListener);
+		}
 
 		updateSelection();
 	}

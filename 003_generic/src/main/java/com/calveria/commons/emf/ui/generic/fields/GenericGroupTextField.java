@@ -111,6 +111,11 @@ public class GenericGroupTextField extends AbstractGenericField {
 		fGroup = new Group(parent, SWT.NONE);
 		fGroup.setText(groupText);
 		fGroup.setFont(fontGroup);
+		if (fontGroup != null) {
+			// the bold font is released with the group
+			final Font boldFont = fontGroup;
+			fGroup.addDisposeListener(event -> boldFont.dispose());
+		}
 		TableWrapLayout groupLayout = new TableWrapLayout();
 		fGroup.setLayout(groupLayout);
 		fGroup.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));

@@ -59,12 +59,13 @@ public class GenericMasterDetailsField extends AbstractGenericField {
 		parent.setLayout(layout);
 
 		Composite composite = new Composite(parent, SWT.BORDER);
+		composite.setLayout(new GridLayout());
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		composite.setLayoutData(gridData);
 
 		// list widget
 		tableViewer = new TableViewer(composite);
-		tableViewer.getTable().setLayoutData(gridData);
+		tableViewer.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// label and content providers
 		tableViewer.setLabelProvider(getLabelProvider());
