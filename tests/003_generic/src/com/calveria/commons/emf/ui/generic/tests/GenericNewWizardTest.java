@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.commands.operations.IOperationHistoryListener;
+import org.eclipse.core.commands.operations.OperationHistoryEvent;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Preferences;
@@ -19,6 +22,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -124,6 +128,65 @@ public class GenericNewWizardTest extends AbstractGenericUiTest {
 		} finally {
 			dialog.getShell().dispose();
 		}
+	}
+
+	@Test
+	public void refusedAbstractTypeTurnsAutomaticValidationBackOn() {
+		@SuppressWarnings("deprecation")
+		Preferences preferences = org.artop.ecl.emf.validation.Activator.getDefault().getPluginPreferences();
+		preferences.setValue(AUTOMATIC_VALIDATION, true);
+		EObject ada = child("members", 0); //$NON-NLS-1$
+		WizardDialog dialog = new WizardDialog(shell, new GenericNewWizard(ada, feature(ada, "favourite"))); //$NON-NLS-1$
+		whenOpen(MessageDialog.class, s -> press(s, IDialogConstants.OK_ID));
+		try {
+			dialog.create();
+			fail();
+		} catch (RuntimeException ex) {
+			assertTrue(preferences.getBoolean(AUTOMATIC_VALIDATION));
+		} finally {
+			preferences.setValue(AUTOMATIC_VALIDATION, false);
+			dialog.getShell().dispose();
+		}
+	}
+
+	@Test
+	public void eachGenericPageOfTheWizardHasItsOwnIndex() {
+		final IProperty property = new Property(feature(library, "members")); //$NON-NLS-1$
+		GenericNewWizard wizard = new GenericNewWizard(library, property) {
+			{
+				wizardDelegate = new GenericNewWizardDelegate(library, property, customizer) {
+					@Override
+					public List<IWizardPage> getPages() {
+						List<IWizardPage> pages = super.getPages();
+						pages.add(new GenericNewWizardPage(this));
+						return pages;
+					}
+
+					@Override
+					public String getPageTitle(int index) {
+						return "Page " + index; //$NON-NLS-1$
+					}
+				};
+			}
+		};
+		open(wizard);
+		assertEquals("Page 1", wizard.getPages()[1].getTitle()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void closedWizardNoLongerListensToTheOperationHistory() {
+		final List<OperationHistoryEvent> events = new ArrayList<OperationHistoryEvent>();
+		GenericNewWizard wizard = new GenericNewWizard(library, feature(library, "members")) { //$NON-NLS-1$
+			@Override
+			protected IOperationHistoryListener createOperationHistoryListener() {
+				return events::add;
+			}
+		};
+		press(open(wizard).getShell(), IDialogConstants.CANCEL_ID);
+		int heard = events.size();
+		assertTrue(heard > 0);
+		undo();
+		assertEquals(heard, events.size());
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class GenericNewWizard extends AbstractWizard implements
 			String msg = Activator.INSTANCE.getString("_ERROR_UI_unableToCreateWizardForAbstractType_message");
 			String message = NLS.bind(msg, wizardDelegate.getPropertyBinding().getValueType().getName());					
 			MessageDialog.openError(ExtendedPlatformUI.getDisplay().getActiveShell(), title, message);
+			reActivateAutomaticValidation();
 			throw new RuntimeException(message);			
 		}
 		super.createPageControls(pageContainer);
@@ -174,6 +175,16 @@ public class GenericNewWizard extends AbstractWizard implements
 							operationHistoryListener);
 		}
 		return editingDomain;
+	}
+
+	@Override
+	public void dispose() {
+		if (operationHistoryListener != null) {
+			((IWorkspaceCommandStack) editingDomain.getCommandStack())
+					.getOperationHistory().removeOperationHistoryListener(
+							operationHistoryListener);
+		}
+		super.dispose();
 	}
 
 	protected IOperationHistoryListener createOperationHistoryListener() {

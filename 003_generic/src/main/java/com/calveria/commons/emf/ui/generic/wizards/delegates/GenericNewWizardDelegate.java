@@ -324,8 +324,10 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
             int index = 0;
             Object oldPropertyValue = null;
             List<Object> propertyValues = ((IManyPropertyBinding) propertyBinding).getPropertyValues();
+            int firstIndex = propertyValues.indexOf(this.newObjectPropertyValue);
+            // the placeholder itself, not an equal value before it
             for (Object v : propertyValues) {
-                if (v.equals(this.newObjectPropertyValue)) {
+                if (v == this.newObjectPropertyValue) {
                     oldPropertyValue = v;
                     break;
                 }
@@ -333,6 +335,10 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
             }
             ((IManyPropertyBinding) propertyBinding).removePropertyValue(oldPropertyValue);
             ((IManyPropertyBinding) propertyBinding).addPropertyValue(newObjectPropertyValue, index);
+            if (oldPropertyValue != null && firstIndex < index) {
+                // the equal value before the placeholder was removed: the placeholder value takes its place
+                ((IManyPropertyBinding) propertyBinding).movePropertyValue(oldPropertyValue, firstIndex);
+            }
         }
         this.newObjectPropertyValue = newObjectPropertyValue;
     }

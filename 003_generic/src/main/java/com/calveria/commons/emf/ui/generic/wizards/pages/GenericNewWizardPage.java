@@ -337,7 +337,7 @@ public class GenericNewWizardPage extends AbstractWizardPage implements IGeneric
 	private int getPageIndex() {
 		IWizardPage[] pages = getWizard().getPages();
 		for (int index = 0; index < pages.length; index++) {
-			if (PAGE_NAME.equals(pages[index].getName())) {
+			if (pages[index] == this) {
 				return index;
 			}
 		}
