@@ -94,6 +94,10 @@ public class GenericCComboButtonField extends AbstractGenericField implements IG
 				}
 			}
 		});
+		// register external field listeners
+		for (IFieldListener fieldListener : fFieldListeners) {
+			fCComboButtonField.addFieldListener(fieldListener);
+		}
 
 		updateSelection();
 	}
