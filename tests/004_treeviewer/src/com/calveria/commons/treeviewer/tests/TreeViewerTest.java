@@ -59,6 +59,8 @@ import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.commons.treeviewer.Tree;
 import com.calveria.commons.treeviewer.TreeViewerUtil;
 import com.calveria.commons.treeviewer.decorator.StructuralTree;
+import com.calveria.commons.treeviewer.dynamic.DynamicDispatcherRegistry;
+import com.calveria.commons.treeviewer.dynamic.LargeListDynamicDispatcher;
 import com.calveria.commons.treeviewer.service.DynamicManager;
 
 /**
@@ -340,6 +342,15 @@ public class TreeViewerTest {
 				registration.unregister();
 			}
 		}
+	}
+
+	@Test
+	public void dispatcherIsFoundBackUnderTheIndexItWasRegisteredWith() {
+		DynamicDispatcherRegistry registry = new DynamicDispatcherRegistry();
+		LargeListDynamicDispatcher dispatcher = new LargeListDynamicDispatcher(10);
+		registry.register(3, new LargeListDynamicDispatcher(5));
+		registry.register(7, dispatcher);
+		assertSame(dispatcher, registry.get(registry.getIndex(dispatcher)));
 	}
 
 	@Test

@@ -102,13 +102,11 @@ public class DynamicDispatcherRegistry {
      */
     public int getIndex(IDynamicDispatcher pDispatcher) {
         int result = -1;
-        int count = 0;
-        for (IDynamicDispatcher next : dispatcherByIndex.values()) {
-            if (pDispatcher == next) {
-                result = count;
+        for (Map.Entry<Integer, IDynamicDispatcher> next : dispatcherByIndex.entrySet()) {
+            if (pDispatcher == next.getValue()) {
+                result = next.getKey();
                 break;
             }
-            count++;
         }
         return result;
     }
