@@ -345,6 +345,16 @@ public class TreeViewerTest {
 	}
 
 	@Test
+	public void unregisteredRootDelegateIsNoLongerTheRootOfItsClass() {
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		IDelegatingItemProvider delegating = view.getDelegatingItemProvider();
+		ServiceRegistration<?> registration = context.registerService(IDelegateItemProvider.class, new FirstMarked(delegating), null);
+		assertTrue(DynamicManager.getInstance().getRootDelegateItemProvider(delegating, new SubMarked()) instanceof FirstMarked);
+		registration.unregister();
+		assertNull(DynamicManager.getInstance().getRootDelegateItemProvider(delegating, new SubMarked()));
+	}
+
+	@Test
 	public void dispatcherIsFoundBackUnderTheIndexItWasRegisteredWith() {
 		DynamicDispatcherRegistry registry = new DynamicDispatcherRegistry();
 		LargeListDynamicDispatcher dispatcher = new LargeListDynamicDispatcher(10);

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -850,10 +851,21 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
      * @param otherResolved Delegate to remove
      */
     protected void unregister(final IDelegateItemProvider otherResolved) {
-        // remove the resolved item
-        if (resolvedIdToDelegates.remove(otherResolved.getID()) != null) {
-            // The delegate definitions are not resolved anymore
-            isResolved = false;
+        synchronized (this) {
+            // remove the resolved item
+            if (resolvedIdToDelegates.remove(otherResolved.getID()) != null) {
+                // The delegate definitions are not resolved anymore
+                isResolved = false;
+            }
+
+            // and the delegate from the classes it extends, learned ones included
+            Iterator<List<IDelegateItemProvider>> lists = classToDelegates.values().iterator();
+            while (lists.hasNext()) {
+                List<IDelegateItemProvider> list = lists.next();
+                if (list.removeAll(Collections.singleton(otherResolved)) && list.isEmpty()) {
+                    lists.remove();
+                }
+            }
         }
     }
 
