@@ -354,6 +354,32 @@ public class TreeViewerTest {
 		assertNull(DynamicManager.getInstance().getRootDelegateItemProvider(delegating, new SubMarked()));
 	}
 
+	@Tree(parents = FirstMarked.ID)
+	public static class MarkedChild extends DelegateItemProvider {
+		public static final String ID = "markedChild"; //$NON-NLS-1$
+
+		public MarkedChild(IDelegatingItemProvider delegating) {
+			super(delegating);
+		}
+	}
+
+	@Test
+	public void unregisteredChildDelegateIsNoLongerAChild() {
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		IDelegatingItemProvider delegating = view.getDelegatingItemProvider();
+		FirstMarked parent = new FirstMarked(delegating);
+		ServiceRegistration<?> registration = context.registerService(IDelegateItemProvider.class, parent, null);
+		ServiceRegistration<?> child = context.registerService(IDelegateItemProvider.class, new MarkedChild(delegating), null);
+		try {
+			IDelegateItemProvider wrapper = (IDelegateItemProvider) parent.clone(null, null, delegating);
+			assertTrue(delegating.getChildDelegateItemProviders(wrapper).get(0) instanceof MarkedChild);
+			child.unregister();
+			assertTrue(delegating.getChildDelegateItemProviders(wrapper).isEmpty());
+		} finally {
+			registration.unregister();
+		}
+	}
+
 	@Test
 	public void dispatcherIsFoundBackUnderTheIndexItWasRegisteredWith() {
 		DynamicDispatcherRegistry registry = new DynamicDispatcherRegistry();

@@ -666,6 +666,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
     protected void resolve() {
         if (isResolved == false) {
             log.debug("Resolving.");
+            delegateToChildDelegates.clear();
             List<DefinitionEntries> defs = createDefinitionEntries();
 
             for (DefinitionEntries definitionEntries : defs) {
