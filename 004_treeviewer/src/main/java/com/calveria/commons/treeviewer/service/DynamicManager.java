@@ -588,8 +588,15 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                     }
                 }
             }
+            // Only a registered delegate stays in use, until it is unregistering
+            if (event.getType() != ServiceEvent.REGISTERED) {
+                bundle.getBundleContext().ungetService(serviceReference);
+            }
 
         } catch (Exception e) {
+            Activator.getDefault().getLog().log(new Status(Status.ERROR,
+                    "com.calveria.commons.treeviewer", "Could not handle the service event of "
+                            + serviceReference, e));
         }
     }
 
