@@ -547,7 +547,9 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
                 for (IDelegateItemProvider candidate : candidates) {
 
-                    toAdd.add(candidate);
+                    if (!list.contains(candidate)) {
+                        toAdd.add(candidate);
+                    }
 
                     if (isFilteredOut(delegating, candidate) || result != null) {
                         continue;
@@ -790,6 +792,8 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
             boolean addToResult = false;
             IDelegateItemProvider currentParent = context;
+            relativeContextPath.setLength(0);
+            segmentCount = 0;
 
             for (String parentPath : parentPaths) {
                 String[] ids = parentPath.split(PATH_SEPARATOR);
