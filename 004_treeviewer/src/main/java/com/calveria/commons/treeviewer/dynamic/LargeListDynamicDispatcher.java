@@ -100,7 +100,7 @@ public class LargeListDynamicDispatcher implements IDynamicDispatcher {
 	 * @see com.calveria.commons.treeviewer.dynamic.IDynamicDispatcher#canDispatch(java.util.List)
 	 */
 	public boolean canDispatch(List<Object> pCurrentChildren) {
-		if (pCurrentChildren != null && pCurrentChildren.size() >= maxChildrenPerCategory) {
+		if (pCurrentChildren != null && pCurrentChildren.size() > maxChildrenPerCategory) {
 			return true;
 		}
 		return false;
