@@ -59,6 +59,8 @@ import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.commons.treeviewer.Tree;
 import com.calveria.commons.treeviewer.TreeViewerUtil;
 import com.calveria.commons.treeviewer.decorator.StructuralTree;
+import com.calveria.commons.treeviewer.dynamic.DynamicDispatcherRegistry;
+import com.calveria.commons.treeviewer.dynamic.LargeListDynamicDispatcher;
 import com.calveria.commons.treeviewer.service.DynamicManager;
 
 /**
@@ -340,6 +342,51 @@ public class TreeViewerTest {
 				registration.unregister();
 			}
 		}
+	}
+
+	@Test
+	public void unregisteredRootDelegateIsNoLongerTheRootOfItsClass() {
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		IDelegatingItemProvider delegating = view.getDelegatingItemProvider();
+		ServiceRegistration<?> registration = context.registerService(IDelegateItemProvider.class, new FirstMarked(delegating), null);
+		assertTrue(DynamicManager.getInstance().getRootDelegateItemProvider(delegating, new SubMarked()) instanceof FirstMarked);
+		registration.unregister();
+		assertNull(DynamicManager.getInstance().getRootDelegateItemProvider(delegating, new SubMarked()));
+	}
+
+	@Tree(parents = FirstMarked.ID)
+	public static class MarkedChild extends DelegateItemProvider {
+		public static final String ID = "markedChild"; //$NON-NLS-1$
+
+		public MarkedChild(IDelegatingItemProvider delegating) {
+			super(delegating);
+		}
+	}
+
+	@Test
+	public void unregisteredChildDelegateIsNoLongerAChild() {
+		BundleContext context = FrameworkUtil.getBundle(getClass()).getBundleContext();
+		IDelegatingItemProvider delegating = view.getDelegatingItemProvider();
+		FirstMarked parent = new FirstMarked(delegating);
+		ServiceRegistration<?> registration = context.registerService(IDelegateItemProvider.class, parent, null);
+		ServiceRegistration<?> child = context.registerService(IDelegateItemProvider.class, new MarkedChild(delegating), null);
+		try {
+			IDelegateItemProvider wrapper = (IDelegateItemProvider) parent.clone(null, null, delegating);
+			assertTrue(delegating.getChildDelegateItemProviders(wrapper).get(0) instanceof MarkedChild);
+			child.unregister();
+			assertTrue(delegating.getChildDelegateItemProviders(wrapper).isEmpty());
+		} finally {
+			registration.unregister();
+		}
+	}
+
+	@Test
+	public void dispatcherIsFoundBackUnderTheIndexItWasRegisteredWith() {
+		DynamicDispatcherRegistry registry = new DynamicDispatcherRegistry();
+		LargeListDynamicDispatcher dispatcher = new LargeListDynamicDispatcher(10);
+		registry.register(3, new LargeListDynamicDispatcher(5));
+		registry.register(7, dispatcher);
+		assertSame(dispatcher, registry.get(registry.getIndex(dispatcher)));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -546,7 +547,9 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
                 for (IDelegateItemProvider candidate : candidates) {
 
-                    toAdd.add(candidate);
+                    if (!list.contains(candidate)) {
+                        toAdd.add(candidate);
+                    }
 
                     if (isFilteredOut(delegating, candidate) || result != null) {
                         continue;
@@ -587,8 +590,15 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                     }
                 }
             }
+            // Only a registered delegate stays in use, until it is unregistering
+            if (event.getType() != ServiceEvent.REGISTERED) {
+                bundle.getBundleContext().ungetService(serviceReference);
+            }
 
         } catch (Exception e) {
+            Activator.getDefault().getLog().log(new Status(Status.ERROR,
+                    "com.calveria.commons.treeviewer", "Could not handle the service event of "
+                            + serviceReference, e));
         }
     }
 
@@ -665,6 +675,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
     protected void resolve() {
         if (isResolved == false) {
             log.debug("Resolving.");
+            delegateToChildDelegates.clear();
             List<DefinitionEntries> defs = createDefinitionEntries();
 
             for (DefinitionEntries definitionEntries : defs) {
@@ -781,6 +792,8 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
             boolean addToResult = false;
             IDelegateItemProvider currentParent = context;
+            relativeContextPath.setLength(0);
+            segmentCount = 0;
 
             for (String parentPath : parentPaths) {
                 String[] ids = parentPath.split(PATH_SEPARATOR);
@@ -850,10 +863,21 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
      * @param otherResolved Delegate to remove
      */
     protected void unregister(final IDelegateItemProvider otherResolved) {
-        // remove the resolved item
-        if (resolvedIdToDelegates.remove(otherResolved.getID()) != null) {
-            // The delegate definitions are not resolved anymore
-            isResolved = false;
+        synchronized (this) {
+            // remove the resolved item
+            if (resolvedIdToDelegates.remove(otherResolved.getID()) != null) {
+                // The delegate definitions are not resolved anymore
+                isResolved = false;
+            }
+
+            // and the delegate from the classes it extends, learned ones included
+            Iterator<List<IDelegateItemProvider>> lists = classToDelegates.values().iterator();
+            while (lists.hasNext()) {
+                List<IDelegateItemProvider> list = lists.next();
+                if (list.removeAll(Collections.singleton(otherResolved)) && list.isEmpty()) {
+                    lists.remove();
+                }
+            }
         }
     }
 
