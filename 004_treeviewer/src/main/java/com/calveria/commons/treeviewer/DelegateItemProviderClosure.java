@@ -23,6 +23,9 @@ class DelegateItemProviderClosure implements Comparator<Object> {
 			boolean b_isCateg =
 			                bd.isCategory()
 			                || bd.getWrapped() instanceof DynamicCategory;
+			// no label text sorts as an empty label
+			if (firstLabel == null) firstLabel = "";
+			if (secondLabel == null) secondLabel = "";
 			if (firstLabel != null) {
 				// categories always appear first, regardless of alphabetical
 				// order or class comparison

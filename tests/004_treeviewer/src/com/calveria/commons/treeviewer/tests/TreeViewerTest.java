@@ -359,4 +359,34 @@ public class TreeViewerTest {
 		assertTrue(viewer.getControl().isDisposed());
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
+
+	/** A category without label text. */
+	@Tree
+	public static class UntitledCategory extends ExtraCategory {
+		public UntitledCategory(IDelegatingItemProvider delegating) {
+			super(delegating);
+		}
+
+		@Override
+		public String getText(Object element) {
+			return null;
+		}
+	}
+
+	@Test
+	public void categoryWithoutTextIsSortedBeforeTheItems() throws Exception {
+		model("untitled", "<items xsi:type=\"library:Book\" title=\"Dune\"/><members name=\"Ada\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+		TreeItem items = expand("untitled.library").getItem(0); //$NON-NLS-1$
+		ExampleDelegatingItemProvider delegating = view.getDelegatingItemProvider();
+		IDelegateItemProvider definition = ((IDelegateItemProvider) items.getData()).getDefinition();
+		UntitledCategory untitled = new UntitledCategory(delegating);
+		delegating.registerChildDelegateItemProvider(definition, untitled);
+		try {
+			viewer.refresh(items.getData());
+			assertTrue(items.getItem(0).getData() instanceof UntitledCategory);
+			assertEquals("Dune", items.getItem(1).getText()); //$NON-NLS-1$
+		} finally {
+			delegating.deregisterChildDelegateItemProvider(definition, untitled);
+		}
+	}
 }
