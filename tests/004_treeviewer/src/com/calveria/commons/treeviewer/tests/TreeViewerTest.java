@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
@@ -58,6 +59,7 @@ import com.calveria.commons.treeviewer.IDelegatingItemProvider;
 import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.commons.treeviewer.Tree;
 import com.calveria.commons.treeviewer.TreeViewerUtil;
+import com.calveria.commons.treeviewer.decorator.AntiLazyInitializer;
 import com.calveria.commons.treeviewer.decorator.StructuralTree;
 import com.calveria.commons.treeviewer.service.DynamicManager;
 
@@ -388,5 +390,25 @@ public class TreeViewerTest {
 		} finally {
 			delegating.deregisterChildDelegateItemProvider(definition, untitled);
 		}
+	}
+
+	@Test
+	public void indexingGoesOnPastAChildWithoutDelegatingItemProvider() {
+		List<Object> indexed = new ArrayList<Object>();
+		DelegateItemProvider orphan = new DelegateItemProvider(null);
+		DelegateItemProvider sibling = new DelegateItemProvider(view.getDelegatingItemProvider()) {
+			@Override
+			public Object[] getChildren(TreePath parentPath) {
+				indexed.add(this);
+				return new Object[0];
+			}
+		};
+		new AntiLazyInitializer(new DelegateItemProvider(view.getDelegatingItemProvider()) {
+			@Override
+			public Object[] getChildren(TreePath parentPath) {
+				return new Object[] { orphan, sibling };
+			}
+		}).run(new NullProgressMonitor());
+		assertEquals(Arrays.asList(sibling), indexed);
 	}
 }

@@ -117,7 +117,7 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
           IWrapper wrapper = (IWrapper)obj;
           if (wrapper instanceof IDelegateItemProvider) {
             if (((IDelegateItemProvider)wrapper).getDelegatingItemProvider() == null) {
-              return;
+              continue;
             }
           }
           TreePath currentTreePath = parent.createChildPath(wrapper);
