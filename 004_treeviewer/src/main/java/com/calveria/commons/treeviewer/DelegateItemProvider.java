@@ -685,8 +685,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 */
 	@Override
 	public void addErrorAndWarningCount(int errorDelta, int warningDelta) {
-		synchronized (errorCount) {
-			synchronized (warningCount) {
+		synchronized (this) {
         if ((errorDelta == 0) && (warningDelta == 0)) { return; }
         int oldErrorCount = errorCount;
         int oldWarningCount = warningCount;
@@ -719,7 +718,6 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	        IWrapper w = (IWrapper) parent;
 	        w.addErrorAndWarningCount(errorDelta, warningDelta);	        	
         }
-			}
 		}
 	}
 	

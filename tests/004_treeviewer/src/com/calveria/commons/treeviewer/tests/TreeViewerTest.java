@@ -411,4 +411,21 @@ public class TreeViewerTest {
 		}).run(new NullProgressMonitor());
 		assertEquals(Arrays.asList(sibling), indexed);
 	}
+
+	@Test
+	public void problemCountsAddedByTwoThreadsAreAllKept() throws Exception {
+		DelegateItemProvider wrapper = new DelegateItemProvider(null);
+		Runnable counting = () -> {
+			for (int i = 0; i < 100000; i++) {
+				wrapper.addErrorAndWarningCount(1, 1);
+			}
+		};
+		Thread first = new Thread(counting), second = new Thread(counting);
+		first.start();
+		second.start();
+		first.join(30000);
+		second.join(30000);
+		assertEquals(200000, wrapper.getErrorCount());
+		assertEquals(200000, wrapper.getWarningCount());
+	}
 }
