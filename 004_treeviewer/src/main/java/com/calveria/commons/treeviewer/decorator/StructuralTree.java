@@ -87,17 +87,19 @@ public class StructuralTree {
 	                                    		.toString());
 	                                }
 	                                if (objectWithErrorOrWarning != null) {
-	                                	ProblemMarkerList problemMarkers =
-	                                		objectToMarkersMapFinalReference.get(objectWithErrorOrWarning);
-	                                	if(problemMarkers == null) {
-	                                		problemMarkers = new ProblemMarkerList();
-	                                		objectToMarkersMapFinalReference.put(objectWithErrorOrWarning, problemMarkers);
-	                                	}
-	                                	int severity = marker.getAttribute(IMarker.SEVERITY,-1);
-	                                	if(severity == IMarker.SEVERITY_ERROR) {
-	                                		problemMarkers.addErrorMarker(marker);
-	                                	} else if(severity == IMarker.SEVERITY_WARNING) {
-	                                		problemMarkers.addWarningMarker(marker);
+	                                	synchronized(objectToMarkersMapFinalReference) {
+	                                		ProblemMarkerList problemMarkers =
+	                                			objectToMarkersMapFinalReference.get(objectWithErrorOrWarning);
+	                                		if(problemMarkers == null) {
+	                                			problemMarkers = new ProblemMarkerList();
+	                                			objectToMarkersMapFinalReference.put(objectWithErrorOrWarning, problemMarkers);
+	                                		}
+	                                		int severity = marker.getAttribute(IMarker.SEVERITY,-1);
+	                                		if(severity == IMarker.SEVERITY_ERROR) {
+	                                			problemMarkers.addErrorMarker(marker);
+	                                		} else if(severity == IMarker.SEVERITY_WARNING) {
+	                                			problemMarkers.addWarningMarker(marker);
+	                                		}
 	                                	}
 	                                } else if (StructuralTree.log.isDebugEnabled()) {
 	                                	StructuralTree.log.info(
