@@ -121,7 +121,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 			wrapper = rootElementToWrapperMap.get(parentElement);
 			if (wrapper == null) {
 				// no wrapper yet for this root element: clone one from its root delegate
-				synchronized (classToDelegateItemProviders) {
+				synchronized (this) {
 					Object wrapperParent = null;
 					if (parentPath.getSegmentCount() > 1)
 						wrapperParent = parentPath.getSegment(parentPath.getSegmentCount() - 2);
@@ -201,7 +201,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 			indexingJobsLock.release();
 		}
     	synchronized (classToDelegateItemProviders) {
-			for (IDelegateItemProvider delegate : getClassToDelegateItemProviders().values()) {
+			for (IDelegateItemProvider delegate : classToDelegateItemProviders.values()) {
 				delegate.dispose();
 			}
 		}
@@ -250,7 +250,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 	 */
 	public void registerDelegateItemProvider(Class<?> clazz, IDelegateItemProvider delegate) {
 		synchronized (getClassToDelegateItemProviders()) {
-			getClassToDelegateItemProviders().put(clazz, delegate);
+			classToDelegateItemProviders.put(clazz, delegate);
 			if (log.isDebugEnabled())
 				log.debug("Registered "+delegate.getClass().getCanonicalName()+" as a delegate IItemProvider for "+clazz);
 		}
@@ -263,7 +263,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 	 */
 	public void deregisterDelegateItemProvider(Class<?> clazz, IDelegateItemProvider delegate) {
 		synchronized (classToDelegateItemProviders) {
-			getClassToDelegateItemProviders().remove(clazz);
+			classToDelegateItemProviders.remove(clazz);
 			if (log.isDebugEnabled()) {
 				log.debug("Deregistered "+delegate.getClass().getCanonicalName()+" as a delegate IItemProvider for "+clazz);
 			}
