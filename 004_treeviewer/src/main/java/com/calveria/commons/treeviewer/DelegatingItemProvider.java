@@ -118,7 +118,9 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 		if (parentElement instanceof IWrapper) {
 			wrapper = (IWrapper)parentElement;
 		} else {
-			wrapper = rootElementToWrapperMap.get(parentElement);
+			synchronized (rootElementToWrapperMap) {
+				wrapper = rootElementToWrapperMap.get(parentElement);
+			}
 			if (wrapper == null) {
 				// no wrapper yet for this root element: clone one from its root delegate
 				synchronized (this) {
@@ -127,7 +129,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 						wrapperParent = parentPath.getSegment(parentPath.getSegmentCount() - 2);
 					wrapper = getRootDelegateItemProvider(parentElement).clone(parentElement, wrapperParent, this);
 				}
-				rootElementToWrapperMap.put(parentElement, wrapper);
+				putRootDelegate(parentElement, wrapper);
 			}
 		}
 		return wrapper.getChildren(parentPath);
