@@ -124,7 +124,7 @@ public class Activator extends AbstractUIPlugin {
 
 	public static Map<String, List<ContributionExtension>> getContributionExtensionCache() {
 		if (contributionExtensionCache == null) {
-			contributionExtensionCache = new HashMap<String, List<ContributionExtension>>();
+			Map<String, List<ContributionExtension>> cache = new HashMap<String, List<ContributionExtension>>();
 			IExtensionPoint pt = Platform.getExtensionRegistry()
 					.getExtensionPoint(
 							"com.calveria.commons.treeviewer.contributor");
@@ -137,16 +137,18 @@ public class Activator extends AbstractUIPlugin {
 							configurationElements[iCE]);
 					String className = contributionExtension
 							.getContributedClassName();
-					List<ContributionExtension> extensionList = contributionExtensionCache
+					List<ContributionExtension> extensionList = cache
 							.get(className);
 					if (extensionList == null) {
 						extensionList = new ArrayList<ContributionExtension>();
-						contributionExtensionCache.put(className,
+						cache.put(className,
 								extensionList);
 					}
 					extensionList.add(contributionExtension);
 				}
 			}
+			// published once filled
+			contributionExtensionCache = cache;
 		}
 		return contributionExtensionCache;
 	}
@@ -160,7 +162,7 @@ public class Activator extends AbstractUIPlugin {
 
 	public static Map<String, List<DelegateItemProviderExtension>> getDelegateItemProviderExtensionCache() {
 		if (delegateItemProviderExtensionCache == null) {
-			delegateItemProviderExtensionCache = new HashMap<String, List<DelegateItemProviderExtension>>();
+			Map<String, List<DelegateItemProviderExtension>> cache = new HashMap<String, List<DelegateItemProviderExtension>>();
 			IExtensionPoint pt = Platform.getExtensionRegistry()
 					.getExtensionPoint(
 							"com.calveria.commons.treeviewer.delegateItemProvider");
@@ -173,16 +175,18 @@ public class Activator extends AbstractUIPlugin {
 							configurationElements[iCE]);
 					String className = delegateItemProviderExtension
 							.getDelegatingItemProviderClassName();
-					List<DelegateItemProviderExtension> extensionList = delegateItemProviderExtensionCache
+					List<DelegateItemProviderExtension> extensionList = cache
 							.get(className);
 					if (extensionList == null) {
 						extensionList = new ArrayList<DelegateItemProviderExtension>();
-						delegateItemProviderExtensionCache.put(className,
+						cache.put(className,
 								extensionList);
 					}
 					extensionList.add(delegateItemProviderExtension);
 				}
 			}
+			// published once filled
+			delegateItemProviderExtensionCache = cache;
 		}
 		return delegateItemProviderExtensionCache;
 	}
