@@ -68,6 +68,7 @@ public class TreeViewerUtil {
           }
         }
       } catch (Exception ex) {
+        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", "Could not find the tree item of " + current + "! The tree path of " + wrapper + " is incomplete.", ex));
       }
     }
     Collections.reverse(al);
