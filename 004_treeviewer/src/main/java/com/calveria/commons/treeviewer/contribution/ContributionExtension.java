@@ -1,6 +1,9 @@
 package com.calveria.commons.treeviewer.contribution;
 
+import com.calveria.commons.treeviewer.Activator;
+
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Status;
 
 /**
  * A contribution extension defines a the extension of a class. The first
@@ -43,6 +46,7 @@ public class ContributionExtension {
 			contributedClassName = getAttribute(configurationElement, CONTRIBUTED_CLASS_ATT, null);
 			contributorClass = configurationElement.createExecutableExtension(CONTRIBUTOR_CLASS_ATT).getClass();
 		} catch (Exception e) {
+			Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer", "Could not read a contributor extension of " + configurationElement.getNamespaceIdentifier(), e));
 		}
 	}
 

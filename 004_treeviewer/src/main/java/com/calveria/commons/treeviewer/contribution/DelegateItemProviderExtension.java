@@ -1,8 +1,10 @@
 package com.calveria.commons.treeviewer.contribution;
 
+import com.calveria.commons.treeviewer.Activator;
 import com.calveria.commons.treeviewer.IDelegateItemProvider;
 
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Status;
 
 public class DelegateItemProviderExtension {
 	public final static String EXTENSION_POINT_ID = "com.calveria.commons.treeviewer.delegateItemProvider";
@@ -34,6 +36,7 @@ public class DelegateItemProviderExtension {
 			delegatingItemProviderClassName = getAttribute(configurationElement, DELEGATING_ITEM_PROVIDER_CLASS_NAME_ATT, null);
 			delegateItemProvider = (IDelegateItemProvider)configurationElement.createExecutableExtension(DELEGATE_ITEM_PROVIDER_CLASS_ATT);
 		} catch (Exception e) {
+			Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer", "Could not read a delegateItemProvider extension of " + configurationElement.getNamespaceIdentifier(), e));
 		}
 	}
 
