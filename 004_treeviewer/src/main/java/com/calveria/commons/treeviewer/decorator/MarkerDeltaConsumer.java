@@ -34,6 +34,7 @@ public class MarkerDeltaConsumer implements Runnable {
 			} catch (InterruptedException e) {
 				Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer",
 						"Reception of marker delta interrupted !", e));
+				return;
 			}
 		}
 	}
