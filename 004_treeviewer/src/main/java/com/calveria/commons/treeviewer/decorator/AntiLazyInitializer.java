@@ -89,7 +89,7 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
     log.isDebugEnabled();
   }
   
-  public static int count = 0;
+  public int count = 0;
   
   protected void init(Object[] path, TreePath parent, int level, IProgressMonitor monitor) throws OperationCanceledException {
     if (path.length == 0) {
