@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.URI;
@@ -58,6 +59,7 @@ import com.calveria.commons.treeviewer.IDelegatingItemProvider;
 import com.calveria.commons.treeviewer.IWrapper;
 import com.calveria.commons.treeviewer.Tree;
 import com.calveria.commons.treeviewer.TreeViewerUtil;
+import com.calveria.commons.treeviewer.decorator.AntiLazyInitializer;
 import com.calveria.commons.treeviewer.decorator.StructuralTree;
 import com.calveria.commons.treeviewer.dynamic.DynamicDispatcherRegistry;
 import com.calveria.commons.treeviewer.dynamic.LargeListDynamicDispatcher;
@@ -405,5 +407,72 @@ public class TreeViewerTest {
 		}
 		assertTrue(viewer.getControl().isDisposed());
 		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	/** A category without label text. */
+	@Tree
+	public static class UntitledCategory extends ExtraCategory {
+		public UntitledCategory(IDelegatingItemProvider delegating) {
+			super(delegating);
+		}
+
+		@Override
+		public String getText(Object element) {
+			return null;
+		}
+	}
+
+	@Test
+	public void categoryWithoutTextIsSortedBeforeTheItems() throws Exception {
+		model("untitled", "<items xsi:type=\"library:Book\" title=\"Dune\"/><members name=\"Ada\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+		TreeItem items = expand("untitled.library").getItem(0); //$NON-NLS-1$
+		ExampleDelegatingItemProvider delegating = view.getDelegatingItemProvider();
+		IDelegateItemProvider definition = ((IDelegateItemProvider) items.getData()).getDefinition();
+		UntitledCategory untitled = new UntitledCategory(delegating);
+		delegating.registerChildDelegateItemProvider(definition, untitled);
+		try {
+			viewer.refresh(items.getData());
+			assertTrue(items.getItem(0).getData() instanceof UntitledCategory);
+			assertEquals("Dune", items.getItem(1).getText()); //$NON-NLS-1$
+		} finally {
+			delegating.deregisterChildDelegateItemProvider(definition, untitled);
+		}
+	}
+
+	@Test
+	public void indexingGoesOnPastAChildWithoutDelegatingItemProvider() {
+		List<Object> indexed = new ArrayList<Object>();
+		DelegateItemProvider orphan = new DelegateItemProvider(null);
+		DelegateItemProvider sibling = new DelegateItemProvider(view.getDelegatingItemProvider()) {
+			@Override
+			public Object[] getChildren(TreePath parentPath) {
+				indexed.add(this);
+				return new Object[0];
+			}
+		};
+		new AntiLazyInitializer(new DelegateItemProvider(view.getDelegatingItemProvider()) {
+			@Override
+			public Object[] getChildren(TreePath parentPath) {
+				return new Object[] { orphan, sibling };
+			}
+		}).run(new NullProgressMonitor());
+		assertEquals(Arrays.asList(sibling), indexed);
+	}
+
+	@Test
+	public void problemCountsAddedByTwoThreadsAreAllKept() throws Exception {
+		DelegateItemProvider wrapper = new DelegateItemProvider(null);
+		Runnable counting = () -> {
+			for (int i = 0; i < 100000; i++) {
+				wrapper.addErrorAndWarningCount(1, 1);
+			}
+		};
+		Thread first = new Thread(counting), second = new Thread(counting);
+		first.start();
+		second.start();
+		first.join(30000);
+		second.join(30000);
+		assertEquals(200000, wrapper.getErrorCount());
+		assertEquals(200000, wrapper.getWarningCount());
 	}
 }
