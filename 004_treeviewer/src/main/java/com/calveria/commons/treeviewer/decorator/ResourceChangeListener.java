@@ -166,23 +166,6 @@ public class ResourceChangeListener extends LinkedBlockingQueue<MarkerDelta> imp
 							}
 							break;
 						}
-						case (IResourceDelta.CHANGED): {
-							// the severity changed: the marker leaves the list of its old severity for that of its new one
-							int newSeverity = markerDelta.getMarker().getAttribute(IMarker.SEVERITY, -1);
-							if (newSeverity != severity) {
-								if (severity == IMarker.SEVERITY_ERROR) {
-									visitorCumulatedDelta.removeErrorMarker(objectWithErrorOrWarning, markerDelta.getMarker());
-								} else if (severity == IMarker.SEVERITY_WARNING) {
-									visitorCumulatedDelta.removeWarningMarker(objectWithErrorOrWarning, markerDelta.getMarker());
-								}
-								if (newSeverity == IMarker.SEVERITY_ERROR) {
-									visitorCumulatedDelta.addErrorMarker(objectWithErrorOrWarning, markerDelta.getMarker());
-								} else if (newSeverity == IMarker.SEVERITY_WARNING) {
-									visitorCumulatedDelta.addWarningMarker(objectWithErrorOrWarning, markerDelta.getMarker());
-								}
-							}
-							break;
-						}
 						default:
 							break;
 						}
