@@ -26,22 +26,20 @@ class DelegateItemProviderClosure implements Comparator<Object> {
 			// no label text sorts as an empty label
 			if (firstLabel == null) firstLabel = "";
 			if (secondLabel == null) secondLabel = "";
-			if (firstLabel != null) {
-				// categories always appear first, regardless of alphabetical
-				// order or class comparison
-				if (a_isCateg && !b_isCateg) return -1;
-				if (!a_isCateg && b_isCateg) return 1;
+			// categories always appear first, regardless of alphabetical
+			// order or class comparison
+			if (a_isCateg && !b_isCateg) return -1;
+			if (!a_isCateg && b_isCateg) return 1;
 
-				if (a_isCateg && b_isCateg)
-					return numCmp(firstLabel, secondLabel);
-
-				int d = clsCmp(ad.getWrapped().getClass(),
-						bd.getWrapped().getClass());
-				if (d != 0) return d;
-
-				//last resort, if everything is the same, compare labels
+			if (a_isCateg && b_isCateg)
 				return numCmp(firstLabel, secondLabel);
-			}
+
+			int d = clsCmp(ad.getWrapped().getClass(),
+					bd.getWrapped().getClass());
+			if (d != 0) return d;
+
+			//last resort, if everything is the same, compare labels
+			return numCmp(firstLabel, secondLabel);
 		}
 		return 0;
 	}
