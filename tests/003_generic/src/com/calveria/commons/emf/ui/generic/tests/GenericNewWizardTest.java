@@ -117,21 +117,6 @@ public class GenericNewWizardTest extends AbstractGenericUiTest {
 
 	@Test
 	public void defaultDelegateRefusesAnAbstractTypeWithoutChooseTypePage() {
-		EObject ada = child("members", 0); //$NON-NLS-1$
-		WizardDialog dialog = new WizardDialog(shell, new GenericNewWizard(ada, feature(ada, "favourite"))); //$NON-NLS-1$
-		whenOpen(MessageDialog.class, s -> press(s, IDialogConstants.OK_ID));
-		try {
-			dialog.create();
-			fail();
-		} catch (RuntimeException ex) {
-			assertTrue(ex.getMessage(), ex.getMessage().contains("abstract type com.calveria.commons.example.model.Item")); //$NON-NLS-1$
-		} finally {
-			dialog.getShell().dispose();
-		}
-	}
-
-	@Test
-	public void refusedAbstractTypeTurnsAutomaticValidationBackOn() {
 		@SuppressWarnings("deprecation")
 		Preferences preferences = org.artop.ecl.emf.validation.Activator.getDefault().getPluginPreferences();
 		preferences.setValue(AUTOMATIC_VALIDATION, true);
@@ -142,6 +127,8 @@ public class GenericNewWizardTest extends AbstractGenericUiTest {
 			dialog.create();
 			fail();
 		} catch (RuntimeException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("abstract type com.calveria.commons.example.model.Item")); //$NON-NLS-1$
+			// the automatic validation turned off for the wizard is on again
 			assertTrue(preferences.getBoolean(AUTOMATIC_VALIDATION));
 		} finally {
 			preferences.setValue(AUTOMATIC_VALIDATION, false);
