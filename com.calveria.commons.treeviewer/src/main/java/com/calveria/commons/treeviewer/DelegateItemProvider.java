@@ -304,7 +304,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 				result[index] = wrapper;
 				if (wrapper == null) {
 					Activator.getDefault().getLog().log(
-						new Status(Status.ERROR, "com.calveria.commons.treeviewer", 
+						new Status(Status.ERROR, Activator.PLUGIN_ID, 
 								"No provider found for " + delegateChild.getClass().getCanonicalName()
 								+ " in the context of " + this.getClass().getCanonicalName() +
 								"! This MUST be fixed."));

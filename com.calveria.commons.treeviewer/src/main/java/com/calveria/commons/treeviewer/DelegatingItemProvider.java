@@ -105,7 +105,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 					delegateItemProvider.setDelegatingItemProvider(this);
 					getClassToDelegateItemProviders().put(extendedClass, delegateItemProvider);
 				} catch (Exception e) {
-					Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer", "Could not load "+extendedClassName, e));
+					Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID, "Could not load "+extendedClassName, e));
 				}
 			}
 		}

@@ -68,7 +68,7 @@ public class TreeViewerUtil {
           }
         }
       } catch (Exception ex) {
-        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", "Could not find the tree item of " + current + "! The tree path of " + wrapper + " is incomplete.", ex));
+        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Could not find the tree item of " + current + "! The tree path of " + wrapper + " is incomplete.", ex));
       }
     }
     Collections.reverse(al);

@@ -46,7 +46,7 @@ public class ContributionExtension {
 			contributedClassName = getAttribute(configurationElement, CONTRIBUTED_CLASS_ATT, null);
 			contributorClass = configurationElement.createExecutableExtension(CONTRIBUTOR_CLASS_ATT).getClass();
 		} catch (Exception e) {
-			Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer", "Could not read a contributor extension of " + configurationElement.getNamespaceIdentifier(), e));
+			Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID, "Could not read a contributor extension of " + configurationElement.getNamespaceIdentifier(), e));
 		}
 	}
 

@@ -36,7 +36,7 @@ public class DelegateItemProviderExtension {
 			delegatingItemProviderClassName = getAttribute(configurationElement, DELEGATING_ITEM_PROVIDER_CLASS_NAME_ATT, null);
 			delegateItemProvider = (IDelegateItemProvider)configurationElement.createExecutableExtension(DELEGATE_ITEM_PROVIDER_CLASS_ATT);
 		} catch (Exception e) {
-			Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer", "Could not read a delegateItemProvider extension of " + configurationElement.getNamespaceIdentifier(), e));
+			Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID, "Could not read a delegateItemProvider extension of " + configurationElement.getNamespaceIdentifier(), e));
 		}
 	}
 

@@ -75,14 +75,14 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
       
       start += System.currentTimeMillis();
       if (System.getProperty("profiling") != null) {
-        Activator.getDefault().getLog().log(new Status(IStatus.INFO, "com.calveria.commons.treeviewer", "Time to index tree: " + (start / 1000.) + "sec (wallclock)", null));
+        Activator.getDefault().getLog().log(new Status(IStatus.INFO, Activator.PLUGIN_ID, "Time to index tree: " + (start / 1000.) + "sec (wallclock)", null));
       }
     } catch (final ConcurrentModificationException cme) {
       //during init(...) the tree structure has been modified. This should not happen.
       log.error("Could not calculate children of " + rootWrapper + " !", cme);
-      Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", "A problem has occurred in decoration. Please refresh projects manually.", cme));
+      Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "A problem has occurred in decoration. Please refresh projects manually.", cme));
     } catch (final OperationCanceledException oce) {
-      Activator.getDefault().getLog().log(new Status(IStatus.INFO, "com.calveria.commons.treeviewer", "Tree indexing cancelled. Search and decoration won't work in given tree. Close and reopen the view to reactivate.", oce));
+      Activator.getDefault().getLog().log(new Status(IStatus.INFO, Activator.PLUGIN_ID, "Tree indexing cancelled. Search and decoration won't work in given tree. Close and reopen the view to reactivate.", oce));
       throw oce;
     } 
     monitor.setTaskName("");
@@ -109,7 +109,7 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
           try {
             text = ((IDelegateItemProvider)obj).getText(((IDelegateItemProvider)obj).getWrapped());
           } catch (Exception ex) {
-            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", obj + " does not provide text! This MUST be fixed.", ex));
+            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, obj + " does not provide text! This MUST be fixed.", ex));
           }
           if ((text != null) && (text.length() > 0)) {
             monitor.setTaskName("Computing children of " + text);

@@ -32,7 +32,7 @@ public class MarkerDeltaConsumer implements Runnable {
 				MarkerDelta delta = markerDeltaBlockingQueue.take();
 				StructuralTree.getInstance().receiveCumulatedDelta(delta);
 			} catch (InterruptedException e) {
-				Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer",
+				Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID,
 						"Reception of marker delta interrupted !", e));
 				return;
 			}

@@ -259,7 +259,7 @@ public class ResourceChangeListener extends LinkedBlockingQueue<MarkerDelta> imp
 				}
 			}
 		} catch (Exception e) {
-			Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer",
+			Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID,
 					"Could not produce marker delta when receive an IResourceChangedEvent !", e));
 		}
 	}

@@ -116,7 +116,7 @@ public class StructuralTree {
 	                    }
 	                    catch (CoreException e) {
 	                        Activator.getDefault().getLog().log(
-	                            new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", 
+	                            new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
 	                            	"Could not access marker attributes ! Decoration is wrong !", e)); //$NON-NLS-1$
 	                    }
 	                    return Status.OK_STATUS;
@@ -130,7 +130,7 @@ public class StructuralTree {
 	            job.schedule();
 	        } catch (Exception e) {
 	            Activator.getDefault().getLog().log(
-	                new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", 
+	                new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
 	                	"Could not process markers ! Decoration is wrong !", e));
 	        }
 	        log.debug("Initialized delta from markers.");

@@ -597,7 +597,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
         } catch (Exception e) {
             Activator.getDefault().getLog().log(new Status(Status.ERROR,
-                    "com.calveria.commons.treeviewer", "Could not handle the service event of "
+                    Activator.PLUGIN_ID, "Could not handle the service event of "
                             + serviceReference, e));
         }
     }
@@ -663,7 +663,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
             Activator
                     .getDefault()
                     .getLog()
-                    .log(new Status(Status.WARNING, "com.calveria.commons.treeviewer",
+                    .log(new Status(Status.WARNING, Activator.PLUGIN_ID,
                             "The delegate " + delegate
                                     + " neither has parent nor extended class. It is ignored."));
         }
