@@ -127,7 +127,7 @@ public class Activator extends AbstractUIPlugin {
 			Map<String, List<ContributionExtension>> cache = new HashMap<String, List<ContributionExtension>>();
 			IExtensionPoint pt = Platform.getExtensionRegistry()
 					.getExtensionPoint(
-							"com.calveria.commons.treeviewer.contributor");
+							ContributionExtension.EXTENSION_POINT_ID);
 			IExtension[] extensions = pt.getExtensions();
 			for (int i = 0; i < extensions.length; i++) {
 				IConfigurationElement[] configurationElements = extensions[i]
@@ -165,7 +165,7 @@ public class Activator extends AbstractUIPlugin {
 			Map<String, List<DelegateItemProviderExtension>> cache = new HashMap<String, List<DelegateItemProviderExtension>>();
 			IExtensionPoint pt = Platform.getExtensionRegistry()
 					.getExtensionPoint(
-							"com.calveria.commons.treeviewer.delegateItemProvider");
+							DelegateItemProviderExtension.EXTENSION_POINT_ID);
 			IExtension[] extensions = pt.getExtensions();
 			for (int i = 0; i < extensions.length; i++) {
 				IConfigurationElement[] configurationElements = extensions[i]
