@@ -56,7 +56,7 @@ public class Decorator implements ILightweightLabelDecorator, IFontDecorator, IC
           URL url = null;
           try {
             URL pluginURL = Activator.getDefault().getBundle().getEntry("/");
-            url = new URL(pluginURL, "icons/decorators/error.gif");
+            url = new URL(pluginURL, Activator.ERROR_DECORATOR);
           } catch (MalformedURLException e) {
           }
           errorOverlayImageDescriptor = ImageDescriptor.createFromURL(url);
@@ -67,7 +67,7 @@ public class Decorator implements ILightweightLabelDecorator, IFontDecorator, IC
           URL url = null;
           try {
             URL pluginURL = Activator.getDefault().getBundle().getEntry("/");
-            url = new URL(pluginURL, "icons/decorators/warning.gif");
+            url = new URL(pluginURL, Activator.WARNING_DECORATOR);
           } catch (MalformedURLException e) {
           }
           warningOverlayImageDescriptor = ImageDescriptor.createFromURL(url);

@@ -61,7 +61,7 @@ public class DynamicCategoryDelegateItemProvider extends DelegateItemProvider {
             return null;
         }
 
-        return Activator.getDefault().getImageRegistry().get("icons/dynamicCategory.gif");
+        return Activator.getDefault().getImageRegistry().get(Activator.DYNAMIC_CATEGORY);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class LargeListDynamicDispatcher implements IDynamicDispatcher {
 					try {
 						URL installURL = Activator.getDefault()
 								.getBundle().getEntry("/");
-						url = new URL(installURL, "icons/dynamicCategory.gif");
+						url = new URL(installURL, Activator.DYNAMIC_CATEGORY);
 					} catch (MalformedURLException e) {
 						// Ignored: the URL stays null.
 					}
