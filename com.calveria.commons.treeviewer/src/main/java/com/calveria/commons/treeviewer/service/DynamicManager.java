@@ -616,7 +616,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                 registerClassExtensions(delegate, extendedClasses);
             } else {
                 for (String parent : parents) {
-                    if ("default".equals(parent)) {
+                    if (Tree.DEFAULT.equals(parent)) {
                         registerClassExtensions(delegate, extendedClasses);
                         break;
                     }
@@ -733,7 +733,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                     }
 
                     // Store the paths in which the definition is allowed to be instantiated
-                    if (parentPath.equals("default")) {
+                    if (parentPath.equals(Tree.DEFAULT)) {
                         defEntriesToRestrict.limitedToContexts.add("");
                     } else {
                         defEntriesToRestrict.limitedToContexts.add(parentPath);
