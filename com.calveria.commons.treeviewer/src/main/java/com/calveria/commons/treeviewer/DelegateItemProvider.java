@@ -115,7 +115,6 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 */
 	public DelegateItemProvider(IDelegatingItemProvider delegating, Object wrapped,
 			Object parent) {
-		log.isDebugEnabled();
 		this.delegating = delegating;
 		this.wrapped = wrapped;
 		this.parent = parent;
@@ -143,7 +142,6 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 * @param delegating Item provider delegating to the newly created instance.
 	 */
 	public DelegateItemProvider(IDelegatingItemProvider delegating) {
-		log.isDebugEnabled();
 		this.delegating = (DelegatingItemProvider) delegating;
 	}
 
@@ -217,7 +215,6 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 			}
 			return result;
 		} else {
-			log.isDebugEnabled();
 			List<Object> children = new ArrayList<Object>();
 			Object[] delegateChildren = doGetChildren(parentPath);
 			if (delegateChildren != null) {

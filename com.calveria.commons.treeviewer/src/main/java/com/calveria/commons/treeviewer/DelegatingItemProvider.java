@@ -87,7 +87,6 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 	 */
 	public DelegatingItemProvider(TreeViewer viewer) {
 		this.viewer = viewer;
-		log.isDebugEnabled();
 		Activator.registerDelegatingItemProvider(this);
 		//register delegate provider registered using extension point,
 		//by this instance of item provider

@@ -61,7 +61,6 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
   }
 
   public void run(IProgressMonitor monitor) {
-    log.isDebugEnabled();
     if (this.treePath == null) {
       this.treePath = new TreePath(new Object[] { rootWrapper });
     }
@@ -86,7 +85,6 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
       throw oce;
     } 
     monitor.setTaskName("");
-    log.isDebugEnabled();
   }
   
   public int count = 0;

@@ -48,7 +48,6 @@ public class Decorator implements ILightweightLabelDecorator, IFontDecorator, IC
    */
   @Override
   public void decorate(Object element, IDecoration decoration) {
-  	log.isDebugEnabled();
     if (element instanceof IWrapper) {
       int severity = StructuralTree.getHighestSeverity((IWrapper)element);
       if (severity == IMarker.SEVERITY_ERROR) {

@@ -23,7 +23,6 @@ public class MarkerDeltaConsumer implements Runnable {
 	public MarkerDeltaConsumer(ResourceChangeListener queue) {
 		assert (queue != null);
 		this.markerDeltaBlockingQueue = queue;
-		log.isDebugEnabled();
 	}
 
 	public void run() {

@@ -54,8 +54,6 @@ public class StructuralTree {
 	}
 	protected static StructuralTree getInstance_lqn() {
 		if(instance == null) {
-			if(log.isDebugEnabled()) {
-			}
 			instance = new StructuralTree();
 			
 			final Map<Object,ProblemMarkerList> objectToMarkersMapFinalReference = instance.objectToMarkersMap;
