@@ -50,9 +50,9 @@ public class StructuralTree {
 		new WeakHashMap<Object,Set<WeakReference<IWrapper>>>(10000);
 	
 	public static synchronized StructuralTree getInstance() {
-		return getInstance_lqn();
+		return doGetInstance();
 	}
-	protected static StructuralTree getInstance_lqn() {
+	protected static StructuralTree doGetInstance() {
 		if(instance == null) {
 			instance = new StructuralTree();
 			
