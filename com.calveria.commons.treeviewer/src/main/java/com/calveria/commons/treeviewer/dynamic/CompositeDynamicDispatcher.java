@@ -42,14 +42,14 @@ public class CompositeDynamicDispatcher implements IDynamicDispatcher {
      */
     public void dispatch(IWrapper wrapper, List<Object> children, Map<Object, IWrapper> childrenMap) {
         for (IDynamicDispatcher next : components) {
-            int oldSize = children.hashCode();
+            int oldHashCode = children.hashCode();
             next.dispatch(wrapper, children, childrenMap);
-            int newSize = children.hashCode();
+            int newHashCode = children.hashCode();
             // The children list is updated in place by a dispatcher.
             // 
             // As soon as a dispatcher has changed it, stop processing!
             //
-            if (oldSize != newSize) {
+            if (oldHashCode != newHashCode) {
                 // Abort process...
                 break;
             }
