@@ -89,8 +89,8 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
   
   public int count = 0;
   
-  protected void init(Object[] path, TreePath parent, int level, IProgressMonitor monitor) throws OperationCanceledException {
-    if (path.length == 0) {
+  protected void init(Object[] elements, TreePath parent, int level, IProgressMonitor monitor) throws OperationCanceledException {
+    if (elements.length == 0) {
       monitor.beginTask("", 1);
       monitor.done();
       return;
@@ -98,9 +98,9 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
     if (monitor.isCanceled()) {
       throw new OperationCanceledException();
     }
-    monitor.beginTask("", path.length * 1000);
+    monitor.beginTask("", elements.length * 1000);
     try {
-      for (Object obj : path) {
+      for (Object obj : elements) {
         count++;
         if (obj instanceof IWrapper) {
           String text = "";
