@@ -860,12 +860,12 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
     /**
      * If the delegate is resolved, removes it.
      * 
-     * @param otherResolved Delegate to remove
+     * @param delegate Delegate to remove
      */
-    protected void unregister(final IDelegateItemProvider otherResolved) {
+    protected void unregister(final IDelegateItemProvider delegate) {
         synchronized (this) {
             // remove the resolved item
-            if (resolvedIdToDelegates.remove(otherResolved.getID()) != null) {
+            if (resolvedIdToDelegates.remove(delegate.getID()) != null) {
                 // The delegate definitions are not resolved anymore
                 isResolved = false;
             }
@@ -874,7 +874,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
             Iterator<List<IDelegateItemProvider>> lists = classToDelegates.values().iterator();
             while (lists.hasNext()) {
                 List<IDelegateItemProvider> list = lists.next();
-                if (list.removeAll(Collections.singleton(otherResolved)) && list.isEmpty()) {
+                if (list.removeAll(Collections.singleton(delegate)) && list.isEmpty()) {
                     lists.remove();
                 }
             }
