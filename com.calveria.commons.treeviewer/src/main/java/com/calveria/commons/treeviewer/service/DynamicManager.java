@@ -433,8 +433,8 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
                 ClassLoader loader = delegate.getClass().getClassLoader();
                 if (loader instanceof BundleReference) {
-                    BundleReference defaultLoader = (BundleReference) loader;
-                    pluginId = defaultLoader.getBundle().getSymbolicName();
+                    BundleReference bundleReference = (BundleReference) loader;
+                    pluginId = bundleReference.getBundle().getSymbolicName();
                 }
 
                 return pluginId;
