@@ -31,14 +31,14 @@ public class TreeViewerUtil {
    */
   public final static TreePath getTreePath(TreeItem treeItem) {
     assert(treeItem != null);
-    List<Object> al = new ArrayList<Object>();
+    List<Object> segments = new ArrayList<Object>();
     TreeItem it = treeItem;
     while (it != null) {
-      al.add(it.getData());
+      segments.add(it.getData());
       it = it.getParentItem();
     }
-    Collections.reverse(al);
-    return new TreePath(al.toArray());
+    Collections.reverse(segments);
+    return new TreePath(segments.toArray());
   }
 
   /**
@@ -49,11 +49,11 @@ public class TreeViewerUtil {
     if (wrapper == null) {
       return null;
     }
-    List<Object> al = new ArrayList<Object>();
+    List<Object> segments = new ArrayList<Object>();
     Object current;
     current = wrapper;
     while ((current != null) && (current instanceof IWrapper)) {
-      al.add(current);
+      segments.add(current);
       current = ((IWrapper)current).getParent();
     }
     if (current != null) {
@@ -63,7 +63,7 @@ public class TreeViewerUtil {
           TreePath treePath = getTreePath((TreeItem)widget);
           int start = treePath.getSegmentCount()-1;
           while(start >= 0) {
-            al.add(treePath.getSegment(start));
+            segments.add(treePath.getSegment(start));
             start--;
           }
         }
@@ -71,8 +71,8 @@ public class TreeViewerUtil {
         Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Could not find the tree item of " + current + "! The tree path of " + wrapper + " is incomplete.", ex));
       }
     }
-    Collections.reverse(al);
-    return new TreePath(al.toArray(new Object[0]));
+    Collections.reverse(segments);
+    return new TreePath(segments.toArray(new Object[0]));
   }
 
   /**
