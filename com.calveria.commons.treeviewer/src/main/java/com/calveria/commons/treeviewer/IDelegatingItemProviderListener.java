@@ -11,5 +11,5 @@ public interface IDelegatingItemProviderListener {
   /**
    * DelegatingItemProvider has been unregistered.
    */
-  public void delegatingUnregistered(IDelegatingItemProvider defaultDelegatingItemProvider);
+  public void delegatingUnregistered(IDelegatingItemProvider delegatingItemProvider);
 }

@@ -19,5 +19,5 @@ public interface IWrapper {
   public boolean isCategory();
   
   public Integer getDispatcherId();
-  public void setDispatcherId(Integer i);
+  public void setDispatcherId(Integer dispatcherId);
 }
