@@ -142,7 +142,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 * @param delegating Item provider delegating to the newly created instance.
 	 */
 	public DelegateItemProvider(IDelegatingItemProvider delegating) {
-		this.delegating = (DelegatingItemProvider) delegating;
+		this.delegating = delegating;
 	}
 
 	/**
@@ -186,10 +186,10 @@ public class DelegateItemProvider implements IDelegateItemProvider {
   	}
   	for (IDelegateItemProvider candidate : candidates) {
   		List<Class<?>> extendedClasses = candidate.getExtends();
-  		Iterator extendedClassesIterator = extendedClasses.iterator();
+  		Iterator<Class<?>> extendedClassesIterator = extendedClasses.iterator();
   		Class<?> extendedClass;
   		while (extendedClassesIterator.hasNext()) {
-  			extendedClass = (Class<?>) extendedClassesIterator.next();
+  			extendedClass = extendedClassesIterator.next();
   			if (extendedClass.isInstance(element)) {
   				return candidate;
   			}

@@ -10,7 +10,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Assert;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -141,7 +140,7 @@ public class TreeViewerUtil {
     Assert.isNotNull(site);
     
     if (delegatingItemProvider.registerIndexingJob(job)) {
-      Object service = ((IAdaptable)site).getAdapter(IWorkbenchSiteProgressService.class);
+      Object service = site.getAdapter(IWorkbenchSiteProgressService.class);
       if (service != null) {
         ((IWorkbenchSiteProgressService)service).schedule(job);
       }
