@@ -254,10 +254,8 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 			if (this.childrenMap != null) {
 				obsoleteChildren.addAll(this.childrenMap.keySet());
 			}
-			Object child = null;
 			IWrapper wrapper = null;
-			for (Object aChild : children) {
-				child = aChild;
+			for (Object child : children) {
 				if (child != null) {
 					if (!this.childrenMap.containsKey(child)) {
 						childDelegate = getDelegateItemProvider(child, childDelegateItemProviders);
@@ -401,8 +399,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 */
 	public Object[] getElements(Object inputElement) {
 		TreePath parentPath = new TreePath(new Object[] {inputElement});
-		Object[] result = this.getChildren(parentPath);
-		return result;
+		return this.getChildren(parentPath);
 	}
 
 	/**
@@ -411,9 +408,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	@Override
 	public void dispose() {
 		Collection<IWrapper> children = this.getChildrenMap().values();
-		IWrapper child = null;
-		for (IWrapper aChild : children) {
-			child = aChild;
+		for (IWrapper child : children) {
 			if (child != null) {
 				child.dispose();
 			}
@@ -968,8 +963,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	public String getID() {
 		try {
 		  Field field = this.getClass().getField("ID");
-			String id = (String) field.get(this);
-			return id;
+			return (String) field.get(this);
 		} catch (Exception e) {
 			return null;
 		}

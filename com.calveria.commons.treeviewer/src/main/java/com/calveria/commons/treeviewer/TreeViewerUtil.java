@@ -49,8 +49,7 @@ public class TreeViewerUtil {
       return null;
     }
     List<Object> segments = new ArrayList<Object>();
-    Object current;
-    current = wrapper;
+    Object current = wrapper;
     while ((current != null) && (current instanceof IWrapper)) {
       segments.add(current);
       current = ((IWrapper)current).getParent();

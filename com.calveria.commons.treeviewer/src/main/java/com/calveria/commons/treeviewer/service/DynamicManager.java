@@ -442,8 +442,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
             @Override
             public String getLocalId() {
-                String localId = delegate.getID();
-                return localId;
+                return delegate.getID();
             }
         };
 
