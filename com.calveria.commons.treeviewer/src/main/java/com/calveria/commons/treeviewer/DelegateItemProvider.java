@@ -115,7 +115,6 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 */
 	public DelegateItemProvider(IDelegatingItemProvider delegating, Object wrapped,
 			Object parent) {
-		log.isDebugEnabled();
 		this.delegating = delegating;
 		this.wrapped = wrapped;
 		this.parent = parent;
@@ -143,8 +142,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 * @param delegating Item provider delegating to the newly created instance.
 	 */
 	public DelegateItemProvider(IDelegatingItemProvider delegating) {
-		log.isDebugEnabled();
-		this.delegating = (DelegatingItemProvider) delegating;
+		this.delegating = delegating;
 	}
 
 	/**
@@ -188,10 +186,10 @@ public class DelegateItemProvider implements IDelegateItemProvider {
   	}
   	for (IDelegateItemProvider candidate : candidates) {
   		List<Class<?>> extendedClasses = candidate.getExtends();
-  		Iterator extendedClassesIterator = extendedClasses.iterator();
+  		Iterator<Class<?>> extendedClassesIterator = extendedClasses.iterator();
   		Class<?> extendedClass;
   		while (extendedClassesIterator.hasNext()) {
-  			extendedClass = (Class<?>) extendedClassesIterator.next();
+  			extendedClass = extendedClassesIterator.next();
   			if (extendedClass.isInstance(element)) {
   				return candidate;
   			}
@@ -217,7 +215,6 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 			}
 			return result;
 		} else {
-			log.isDebugEnabled();
 			List<Object> children = new ArrayList<Object>();
 			Object[] delegateChildren = doGetChildren(parentPath);
 			if (delegateChildren != null) {
@@ -257,10 +254,8 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 			if (this.childrenMap != null) {
 				obsoleteChildren.addAll(this.childrenMap.keySet());
 			}
-			Object child = null;
 			IWrapper wrapper = null;
-			for (Object aChild : children) {
-				child = aChild;
+			for (Object child : children) {
 				if (child != null) {
 					if (!this.childrenMap.containsKey(child)) {
 						childDelegate = getDelegateItemProvider(child, childDelegateItemProviders);
@@ -304,7 +299,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 				result[index] = wrapper;
 				if (wrapper == null) {
 					Activator.getDefault().getLog().log(
-						new Status(Status.ERROR, "com.calveria.commons.treeviewer", 
+						new Status(Status.ERROR, Activator.PLUGIN_ID, 
 								"No provider found for " + delegateChild.getClass().getCanonicalName()
 								+ " in the context of " + this.getClass().getCanonicalName() +
 								"! This MUST be fixed."));
@@ -404,8 +399,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	 */
 	public Object[] getElements(Object inputElement) {
 		TreePath parentPath = new TreePath(new Object[] {inputElement});
-		Object[] result = this.getChildren(parentPath);
-		return result;
+		return this.getChildren(parentPath);
 	}
 
 	/**
@@ -414,9 +408,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	@Override
 	public void dispose() {
 		Collection<IWrapper> children = this.getChildrenMap().values();
-		IWrapper child = null;
-		for (IWrapper aChild : children) {
-			child = aChild;
+		for (IWrapper child : children) {
 			if (child != null) {
 				child.dispose();
 			}
@@ -971,8 +963,7 @@ public class DelegateItemProvider implements IDelegateItemProvider {
 	public String getID() {
 		try {
 		  Field field = this.getClass().getField("ID");
-			String id = (String) field.get(this);
-			return id;
+			return (String) field.get(this);
 		} catch (Exception e) {
 			return null;
 		}

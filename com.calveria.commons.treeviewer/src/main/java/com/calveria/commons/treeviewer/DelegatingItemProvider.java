@@ -87,7 +87,6 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 	 */
 	public DelegatingItemProvider(TreeViewer viewer) {
 		this.viewer = viewer;
-		log.isDebugEnabled();
 		Activator.registerDelegatingItemProvider(this);
 		//register delegate provider registered using extension point,
 		//by this instance of item provider
@@ -105,7 +104,7 @@ public class DelegatingItemProvider implements IDelegatingItemProvider, ILabelPr
 					delegateItemProvider.setDelegatingItemProvider(this);
 					getClassToDelegateItemProviders().put(extendedClass, delegateItemProvider);
 				} catch (Exception e) {
-					Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer", "Could not load "+extendedClassName, e));
+					Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID, "Could not load "+extendedClassName, e));
 				}
 			}
 		}

@@ -10,7 +10,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Assert;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -31,14 +30,14 @@ public class TreeViewerUtil {
    */
   public final static TreePath getTreePath(TreeItem treeItem) {
     assert(treeItem != null);
-    List<Object> al = new ArrayList<Object>();
+    List<Object> segments = new ArrayList<Object>();
     TreeItem it = treeItem;
     while (it != null) {
-      al.add(it.getData());
+      segments.add(it.getData());
       it = it.getParentItem();
     }
-    Collections.reverse(al);
-    return new TreePath(al.toArray());
+    Collections.reverse(segments);
+    return new TreePath(segments.toArray());
   }
 
   /**
@@ -49,11 +48,10 @@ public class TreeViewerUtil {
     if (wrapper == null) {
       return null;
     }
-    List<Object> al = new ArrayList<Object>();
-    Object current;
-    current = wrapper;
+    List<Object> segments = new ArrayList<Object>();
+    Object current = wrapper;
     while ((current != null) && (current instanceof IWrapper)) {
-      al.add(current);
+      segments.add(current);
       current = ((IWrapper)current).getParent();
     }
     if (current != null) {
@@ -63,16 +61,16 @@ public class TreeViewerUtil {
           TreePath treePath = getTreePath((TreeItem)widget);
           int start = treePath.getSegmentCount()-1;
           while(start >= 0) {
-            al.add(treePath.getSegment(start));
+            segments.add(treePath.getSegment(start));
             start--;
           }
         }
       } catch (Exception ex) {
-        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", "Could not find the tree item of " + current + "! The tree path of " + wrapper + " is incomplete.", ex));
+        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Could not find the tree item of " + current + "! The tree path of " + wrapper + " is incomplete.", ex));
       }
     }
-    Collections.reverse(al);
-    return new TreePath(al.toArray(new Object[0]));
+    Collections.reverse(segments);
+    return new TreePath(segments.toArray(new Object[0]));
   }
 
   /**
@@ -141,7 +139,7 @@ public class TreeViewerUtil {
     Assert.isNotNull(site);
     
     if (delegatingItemProvider.registerIndexingJob(job)) {
-      Object service = ((IAdaptable)site).getAdapter(IWorkbenchSiteProgressService.class);
+      Object service = site.getAdapter(IWorkbenchSiteProgressService.class);
       if (service != null) {
         ((IWorkbenchSiteProgressService)service).schedule(job);
       }

@@ -61,7 +61,6 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
   }
 
   public void run(IProgressMonitor monitor) {
-    log.isDebugEnabled();
     if (this.treePath == null) {
       this.treePath = new TreePath(new Object[] { rootWrapper });
     }
@@ -75,24 +74,23 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
       
       start += System.currentTimeMillis();
       if (System.getProperty("profiling") != null) {
-        Activator.getDefault().getLog().log(new Status(IStatus.INFO, "com.calveria.commons.treeviewer", "Time to index tree: " + (start / 1000.) + "sec (wallclock)", null));
+        Activator.getDefault().getLog().log(new Status(IStatus.INFO, Activator.PLUGIN_ID, "Time to index tree: " + (start / 1000.) + "sec (wallclock)", null));
       }
     } catch (final ConcurrentModificationException cme) {
       //during init(...) the tree structure has been modified. This should not happen.
       log.error("Could not calculate children of " + rootWrapper + " !", cme);
-      Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", "A problem has occurred in decoration. Please refresh projects manually.", cme));
+      Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "A problem has occurred in decoration. Please refresh projects manually.", cme));
     } catch (final OperationCanceledException oce) {
-      Activator.getDefault().getLog().log(new Status(IStatus.INFO, "com.calveria.commons.treeviewer", "Tree indexing cancelled. Search and decoration won't work in given tree. Close and reopen the view to reactivate.", oce));
+      Activator.getDefault().getLog().log(new Status(IStatus.INFO, Activator.PLUGIN_ID, "Tree indexing cancelled. Search and decoration won't work in given tree. Close and reopen the view to reactivate.", oce));
       throw oce;
     } 
     monitor.setTaskName("");
-    log.isDebugEnabled();
   }
   
   public int count = 0;
   
-  protected void init(Object[] path, TreePath parent, int level, IProgressMonitor monitor) throws OperationCanceledException {
-    if (path.length == 0) {
+  protected void init(Object[] elements, TreePath parent, int level, IProgressMonitor monitor) throws OperationCanceledException {
+    if (elements.length == 0) {
       monitor.beginTask("", 1);
       monitor.done();
       return;
@@ -100,16 +98,16 @@ public class AntiLazyInitializer implements IRunnableWithProgress {
     if (monitor.isCanceled()) {
       throw new OperationCanceledException();
     }
-    monitor.beginTask("", path.length * 1000);
+    monitor.beginTask("", elements.length * 1000);
     try {
-      for (Object obj : path) {
+      for (Object obj : elements) {
         count++;
         if (obj instanceof IWrapper) {
           String text = "";
           try {
             text = ((IDelegateItemProvider)obj).getText(((IDelegateItemProvider)obj).getWrapped());
           } catch (Exception ex) {
-            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", obj + " does not provide text! This MUST be fixed.", ex));
+            Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, obj + " does not provide text! This MUST be fixed.", ex));
           }
           if ((text != null) && (text.length() > 0)) {
             monitor.setTaskName("Computing children of " + text);

@@ -23,7 +23,6 @@ public class MarkerDeltaConsumer implements Runnable {
 	public MarkerDeltaConsumer(ResourceChangeListener queue) {
 		assert (queue != null);
 		this.markerDeltaBlockingQueue = queue;
-		log.isDebugEnabled();
 	}
 
 	public void run() {
@@ -32,7 +31,7 @@ public class MarkerDeltaConsumer implements Runnable {
 				MarkerDelta delta = markerDeltaBlockingQueue.take();
 				StructuralTree.getInstance().receiveCumulatedDelta(delta);
 			} catch (InterruptedException e) {
-				Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.calveria.commons.treeviewer",
+				Activator.getDefault().getLog().log(new Status(Status.ERROR, Activator.PLUGIN_ID,
 						"Reception of marker delta interrupted !", e));
 				return;
 			}

@@ -50,12 +50,10 @@ public class StructuralTree {
 		new WeakHashMap<Object,Set<WeakReference<IWrapper>>>(10000);
 	
 	public static synchronized StructuralTree getInstance() {
-		return getInstance_lqn();
+		return doGetInstance();
 	}
-	protected static StructuralTree getInstance_lqn() {
+	protected static StructuralTree doGetInstance() {
 		if(instance == null) {
-			if(log.isDebugEnabled()) {
-			}
 			instance = new StructuralTree();
 			
 			final Map<Object,ProblemMarkerList> objectToMarkersMapFinalReference = instance.objectToMarkersMap;
@@ -116,7 +114,7 @@ public class StructuralTree {
 	                    }
 	                    catch (CoreException e) {
 	                        Activator.getDefault().getLog().log(
-	                            new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", 
+	                            new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
 	                            	"Could not access marker attributes ! Decoration is wrong !", e)); //$NON-NLS-1$
 	                    }
 	                    return Status.OK_STATUS;
@@ -130,7 +128,7 @@ public class StructuralTree {
 	            job.schedule();
 	        } catch (Exception e) {
 	            Activator.getDefault().getLog().log(
-	                new Status(IStatus.ERROR, "com.calveria.commons.treeviewer", 
+	                new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
 	                	"Could not process markers ! Decoration is wrong !", e));
 	        }
 	        log.debug("Initialized delta from markers.");

@@ -433,8 +433,8 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
                 ClassLoader loader = delegate.getClass().getClassLoader();
                 if (loader instanceof BundleReference) {
-                    BundleReference defaultLoader = (BundleReference) loader;
-                    pluginId = defaultLoader.getBundle().getSymbolicName();
+                    BundleReference bundleReference = (BundleReference) loader;
+                    pluginId = bundleReference.getBundle().getSymbolicName();
                 }
 
                 return pluginId;
@@ -442,8 +442,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
             @Override
             public String getLocalId() {
-                String localId = delegate.getID();
-                return localId;
+                return delegate.getID();
             }
         };
 
@@ -597,7 +596,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
 
         } catch (Exception e) {
             Activator.getDefault().getLog().log(new Status(Status.ERROR,
-                    "com.calveria.commons.treeviewer", "Could not handle the service event of "
+                    Activator.PLUGIN_ID, "Could not handle the service event of "
                             + serviceReference, e));
         }
     }
@@ -616,7 +615,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                 registerClassExtensions(delegate, extendedClasses);
             } else {
                 for (String parent : parents) {
-                    if ("default".equals(parent)) {
+                    if (Tree.DEFAULT.equals(parent)) {
                         registerClassExtensions(delegate, extendedClasses);
                         break;
                     }
@@ -663,7 +662,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
             Activator
                     .getDefault()
                     .getLog()
-                    .log(new Status(Status.WARNING, "com.calveria.commons.treeviewer",
+                    .log(new Status(Status.WARNING, Activator.PLUGIN_ID,
                             "The delegate " + delegate
                                     + " neither has parent nor extended class. It is ignored."));
         }
@@ -733,7 +732,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
                     }
 
                     // Store the paths in which the definition is allowed to be instantiated
-                    if (parentPath.equals("default")) {
+                    if (parentPath.equals(Tree.DEFAULT)) {
                         defEntriesToRestrict.limitedToContexts.add("");
                     } else {
                         defEntriesToRestrict.limitedToContexts.add(parentPath);
@@ -860,12 +859,12 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
     /**
      * If the delegate is resolved, removes it.
      * 
-     * @param otherResolved Delegate to remove
+     * @param delegate Delegate to remove
      */
-    protected void unregister(final IDelegateItemProvider otherResolved) {
+    protected void unregister(final IDelegateItemProvider delegate) {
         synchronized (this) {
             // remove the resolved item
-            if (resolvedIdToDelegates.remove(otherResolved.getID()) != null) {
+            if (resolvedIdToDelegates.remove(delegate.getID()) != null) {
                 // The delegate definitions are not resolved anymore
                 isResolved = false;
             }
@@ -874,7 +873,7 @@ public class DynamicManager implements ServiceListener, IDelegatingItemProviderL
             Iterator<List<IDelegateItemProvider>> lists = classToDelegates.values().iterator();
             while (lists.hasNext()) {
                 List<IDelegateItemProvider> list = lists.next();
-                if (list.removeAll(Collections.singleton(otherResolved)) && list.isEmpty()) {
+                if (list.removeAll(Collections.singleton(delegate)) && list.isEmpty()) {
                     lists.remove();
                 }
             }
