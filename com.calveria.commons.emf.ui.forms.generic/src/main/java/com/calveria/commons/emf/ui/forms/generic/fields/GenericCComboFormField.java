@@ -87,11 +87,11 @@ public class GenericCComboFormField extends GenericCComboField implements IGener
           @Override
           public void linkActivated(HyperlinkEvent e)
           {
-            Object plexisportUnit = ((ISinglePropertyBinding)fPropertyBinding).getPropertyValue();
-            if (plexisportUnit != null)
+            Object input = ((ISinglePropertyBinding)fPropertyBinding).getPropertyValue();
+            if (input != null)
             {
               BasicOpenInEditorAction action = new BasicOpenInEditorAction();
-              if (action.updateSelection(new StructuredSelection(plexisportUnit)))
+              if (action.updateSelection(new StructuredSelection(input)))
               {
                 action.run();
               }
