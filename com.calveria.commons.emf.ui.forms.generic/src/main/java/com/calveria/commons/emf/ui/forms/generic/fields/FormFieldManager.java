@@ -23,7 +23,7 @@ public class FormFieldManager extends GenericFieldManager
     {
       if (messages.containsKey(property.getFeature()))
       {
-        IGenericField field = (IGenericField)fields.get(property);
+        IGenericField field = fields.get(property);
         if (field instanceof IGenericFormField)
         {
           IGenericFormField formField = (IGenericFormField)field;

@@ -18,7 +18,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 public class GenericFormListAdapter extends GenericListAdapter {
 
     public GenericFormListAdapter(IManyPropertyBinding propertyBinding, ILabelProvider labelProvider, Integer buttonTypes, Class<? extends IGenericNewWizard> wizardType) {
-        super(propertyBinding, labelProvider, buttonTypes, (Class) wizardType);
+        super(propertyBinding, labelProvider, buttonTypes, wizardType);
     }
 
     /**

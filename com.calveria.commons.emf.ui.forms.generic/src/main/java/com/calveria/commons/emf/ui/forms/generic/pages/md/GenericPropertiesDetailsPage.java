@@ -2,7 +2,6 @@ package com.calveria.commons.emf.ui.forms.generic.pages.md;
 
 import com.calveria.commons.emf.ui.forms.generic.sections.GenericPropertiesSection;
 import com.calveria.commons.emf.ui.forms.generic.util.GenericFormFieldFactory;
-import com.calveria.commons.emf.ui.generic.util.IFieldFactory;
 
 import java.util.Map;
 import java.util.Set;
@@ -90,7 +89,7 @@ public class GenericPropertiesDetailsPage extends AbstractDetailsPage {
    {
       parent.setLayout(LayoutFactory.createDetailsTableWrapLayout(false, 1));
       this.propertiesSection = new GenericPropertiesSection(formPage, key,
-            (Class<? extends IFieldFactory>) (Class) GenericFormFieldFactory.class,
+            GenericFormFieldFactory.class,
             propertyFilter);
       propertiesSection.createContent(managedForm, parent);
    }
