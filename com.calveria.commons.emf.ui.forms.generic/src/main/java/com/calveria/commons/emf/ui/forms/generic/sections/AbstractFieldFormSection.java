@@ -14,8 +14,6 @@ import org.artop.ecl.emf.editors.forms.pages.AbstractFormPage;
 import org.artop.ecl.emf.editors.forms.sections.AbstractFormSection;
 import org.artop.ecl.emf.ui.forms.messages.IFormMessage;
 import org.eclipse.emf.ecore.EStructuralFeature;
-import org.eclipse.emf.edit.domain.EditingDomain;
-import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.IMessageManager;
@@ -61,8 +59,7 @@ public abstract class AbstractFieldFormSection extends AbstractFormSection {
 	 */
 	public final IPropertyBindingCustomizer getPropertyBindingCustomizer() {
 		if (propertyBindingCustomizer == null) {
-			EditingDomain editingDomain = formPage.getTransactionalFormEditor().getEditingDomain();
-			propertyBindingCustomizer = PropertyBindingUtil.getPropertyBindingCustomizer((TransactionalEditingDomain) editingDomain);
+			propertyBindingCustomizer = PropertyBindingUtil.getPropertyBindingCustomizer(formPage.getTransactionalFormEditor().getEditingDomain());
 		}
 		return propertyBindingCustomizer;
 	}
