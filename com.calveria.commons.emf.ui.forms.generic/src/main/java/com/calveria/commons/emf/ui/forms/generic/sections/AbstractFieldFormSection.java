@@ -14,6 +14,7 @@ import org.artop.ecl.emf.editors.forms.pages.AbstractFormPage;
 import org.artop.ecl.emf.editors.forms.sections.AbstractFormSection;
 import org.artop.ecl.emf.ui.forms.messages.IFormMessage;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.IMessageManager;
@@ -38,7 +39,7 @@ public abstract class AbstractFieldFormSection extends AbstractFormSection {
 	 * @param sectionInput
 	 */
 	public AbstractFieldFormSection(AbstractFormPage formPage, Object sectionInput) {
-		this(formPage, sectionInput, 0);
+		this(formPage, sectionInput, SWT.NONE);
 	}
 
 	/**

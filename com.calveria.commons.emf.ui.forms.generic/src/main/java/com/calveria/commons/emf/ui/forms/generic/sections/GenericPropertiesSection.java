@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.Assert;
 import org.eclipse.emf.common.util.WrappedException;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.SectionPart;
@@ -47,7 +48,7 @@ public class GenericPropertiesSection extends AbstractFieldFormSection {
 	 * @param fieldFactoryType
 	 */
 	public GenericPropertiesSection(AbstractFormPage formPage, Object sectionInput, Class<? extends IFieldFactory> fieldFactoryType) {
-		this(formPage, sectionInput, fieldFactoryType, 0, null);
+		this(formPage, sectionInput, fieldFactoryType, SWT.NONE, null);
 	}
 
 	/**
@@ -69,7 +70,7 @@ public class GenericPropertiesSection extends AbstractFieldFormSection {
 	 * @param propertyFilter
 	 */
 	public GenericPropertiesSection(AbstractFormPage formPage, Object sectionInput, Class<? extends IFieldFactory> fieldFactoryType, PropertyFilter propertyFilter) {
-		this(formPage, sectionInput, fieldFactoryType, 0, propertyFilter);
+		this(formPage, sectionInput, fieldFactoryType, SWT.NONE, propertyFilter);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.net.URL;
 
 import org.artop.ecl.platform.ui.widgets.WidgetFactory;
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -59,7 +60,7 @@ public class FormWidgetFactory extends WidgetFactory implements IFormWidgetFacto
 	}
 
 	public FormText createFormText(Composite parent) {
-		return createFormText(parent, 0, true);
+		return createFormText(parent, SWT.NONE, true);
 	}
 
 	/**
