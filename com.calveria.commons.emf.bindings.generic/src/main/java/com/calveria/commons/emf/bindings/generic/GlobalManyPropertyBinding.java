@@ -53,7 +53,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 		if (property.getValueType() == null) {
 			String msg = Activator.INSTANCE.getString("_ERROR_unableGetPropertyValues"); //$NON-NLS-1$
 			Activator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$
 		} else {
 			values = new ArrayList<Object>(EObjectUtil.getAllInstancesOf((EObject)propertyOwner, property.getValueType()));
 		}
@@ -71,7 +71,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			String featureName = getPropertyFeature() != null ? getPropertyFeature().getName() : null;
 			String msg = NLS.bind(Activator.INSTANCE.getString(key), new String[] { ownerName, featureName });
 			Activator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$
 			throw new OperationCanceledException(msg);
 		} else {
 			super.doAddPropertyValue(newValue, index);
@@ -89,7 +89,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			String featureName = getPropertyFeature() != null ? getPropertyFeature().getName() : null;
 			String msg = NLS.bind(Activator.INSTANCE.getString(key), new String[] { ownerName, featureName });
 			Activator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$
 			throw new OperationCanceledException(msg);
 		} else {
 			super.doMovePropertyValue(value, newPosition);
@@ -107,7 +107,7 @@ public class GlobalManyPropertyBinding extends GenericManyPropertyBinding implem
 			String featureName = getPropertyFeature() != null ? getPropertyFeature().getName() : null;
 			String msg = NLS.bind(Activator.INSTANCE.getString(key), new String[] { ownerName, featureName });
 			Activator.getDefault().getLog().log(
-					new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$ //$NON-NLS-2$
+					new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", new RuntimeException(msg))); //$NON-NLS-1$
 			throw new OperationCanceledException(msg);
 		} else {
 			super.doRemovePropertyValue(oldValue);

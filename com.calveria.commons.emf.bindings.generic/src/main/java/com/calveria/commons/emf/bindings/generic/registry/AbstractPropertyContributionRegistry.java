@@ -97,7 +97,7 @@ public abstract class AbstractPropertyContributionRegistry<T> {
         readPropertyContribution(contribution);
       } catch (Exception ex) {
         // If a contribution fails to load, continue with other contributions
-        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.calveria.commons.emf.bindings.generic", "Unexpected error", ex)); //$NON-NLS-1$ //$NON-NLS-2$
+        Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", ex)); //$NON-NLS-1$
       }
     }
 
