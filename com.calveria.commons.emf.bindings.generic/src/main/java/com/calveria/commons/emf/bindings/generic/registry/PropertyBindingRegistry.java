@@ -115,15 +115,15 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 			typePropertyBindingTypes = new HashMap<Class<?>, Map<IPropertyType,Class<? extends IPropertyBindingForOwnerType>>>();
 		}
 		Bundle contributorBundle = ExtendedPlatform.loadContributorBundle(typeBinding);
-		String typeBindingClassName = typeBinding.getAttribute("class");		
+		String typeBindingClassName = typeBinding.getAttribute(ATTR_CLASS);		
 		Class<?> clazz = contributorBundle.loadClass(typeBindingClassName);
 		if (IPropertyBindingForOwnerType.class.isAssignableFrom(clazz)) {
 			Class<? extends IPropertyBindingForOwnerType> bindingForTypeClass = (Class<? extends IPropertyBindingForOwnerType>)clazz;
-			for (IConfigurationElement childElement : typeBinding.getChildren("property")) {
-				String ownerTypeName = childElement.getAttribute("ownerType");
+			for (IConfigurationElement childElement : typeBinding.getChildren(NODE_PROPERTY)) {
+				String ownerTypeName = childElement.getAttribute(ATTR_OWNER_TYPE);
 				Class<?> ownerType = contributorBundle.loadClass(ownerTypeName);
-				String featureName = childElement.getAttribute("featureName");
-				String valueTypeName = childElement.getAttribute("valueType");
+				String featureName = childElement.getAttribute(ATTR_FEATURE_NAME);
+				String valueTypeName = childElement.getAttribute(ATTR_VALUE_TYPE);
 				Class<?> valueType = null;
 				if (valueTypeName != null) {
 					valueType = contributorBundle.loadClass(valueTypeName);
@@ -140,7 +140,7 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 			}
 		} else {
 			String key = "_ERROR_unexpectedImplementationOfElementAttributeInContribution";
-			String[] args = { "class", NODE_TYPE_BINDING,
+			String[] args = { ATTR_CLASS, NODE_TYPE_BINDING,
 					typeBinding.getDeclaringExtension().getExtensionPointUniqueIdentifier(),
 					typeBinding.getContributor().getName(), IPropertyBindingForOwnerType.class.getName() };		
 			String msg = NLS.bind(Activator.getPlugin().getString(key), args);			
@@ -233,18 +233,18 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 			globalPropertyBindingTypes = new HashMap<Class<?>, Class<? extends IGlobalPropertyBinding>>();
 		}
 		Bundle contributorBundle = ExtendedPlatform.loadContributorBundle(globalBinding);
-		String globalBindingClassName = globalBinding.getAttribute("class");
+		String globalBindingClassName = globalBinding.getAttribute(ATTR_CLASS);
 		Class<?> clazz = contributorBundle.loadClass(globalBindingClassName);
 		if (IGlobalPropertyBinding.class.isAssignableFrom(clazz)) {
 			Class<? extends IGlobalPropertyBinding> globalBindingClass = (Class<? extends IGlobalPropertyBinding>)clazz;
 			for (IConfigurationElement childElement : globalBinding.getChildren(NODE_GLOBAL_PROPERTY)) {
-				String typeName = childElement.getAttribute("valueType");
+				String typeName = childElement.getAttribute(ATTR_VALUE_TYPE);
 				Class<?> type = contributorBundle.loadClass(typeName);
 				globalPropertyBindingTypes.put(type, globalBindingClass);
 			}
 		} else {
 			String key = "_ERROR_unexpectedImplementationOfElementAttributeInContribution";
-			String[] args = { "class", NODE_GLOBAL_BINDING,
+			String[] args = { ATTR_CLASS, NODE_GLOBAL_BINDING,
 					globalBinding.getDeclaringExtension().getExtensionPointUniqueIdentifier(),
 					globalBinding.getContributor().getName(), IGlobalPropertyBinding.class.getName() };		
 			String msg = NLS.bind(Activator.getPlugin().getString(key), args);			
