@@ -302,17 +302,17 @@ abstract class AbstractGenericPropertyBinding implements IPropertyBinding {
 			}
 		};
 
-		Object o = null;
+		IResource resource = null;
 		if (eObject.eResource() != null) {
-			o = WorkspaceSynchronizer.getFile(eObject.eResource());
+			resource = WorkspaceSynchronizer.getFile(eObject.eResource());
 		}
 
-		if (o == null) { // No resource
-			o = ResourcesPlugin.getWorkspace().getRoot();
+		if (resource == null) { // No resource
+			resource = ResourcesPlugin.getWorkspace().getRoot();
 		}
 
-		IResourceRuleFactory ruleFactory = ((IResource) o).getWorkspace().getRuleFactory();
-		job.setRule(new MultiRule(new ISchedulingRule[] { ruleFactory.modifyRule((IResource) o), ruleFactory.createRule((IResource) o) }));
+		IResourceRuleFactory ruleFactory = resource.getWorkspace().getRuleFactory();
+		job.setRule(new MultiRule(new ISchedulingRule[] { ruleFactory.modifyRule(resource), ruleFactory.createRule(resource) }));
 		job.setPriority(Job.BUILD);
 		job.schedule();
 	}
