@@ -294,9 +294,9 @@ abstract class AbstractGenericPropertyBinding implements IPropertyBinding {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				CachingDiagnostician diagnostician = new CachingDiagnostician();
-				Diagnostic[] diagnostic = new Diagnostic[] { diagnostician.validate(eObject) };
+				Diagnostic diagnostic = diagnostician.validate(eObject);
 
-				ValidationMarkerManager.getInstance().handleDiagnostic(diagnostic[0]);
+				ValidationMarkerManager.getInstance().handleDiagnostic(diagnostic);
 
 				return Status.OK_STATUS;
 			}
