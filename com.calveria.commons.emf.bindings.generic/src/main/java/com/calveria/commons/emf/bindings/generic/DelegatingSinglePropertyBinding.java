@@ -107,12 +107,12 @@ public class DelegatingSinglePropertyBinding extends AbstractGenericPropertyBind
      */
     @Override
     public EStructuralFeature getValueFeature() {
-        String valueKey = getValueFeatureName();
-        if (valueKey != null) {
+        String valueFeatureName = getValueFeatureName();
+        if (valueFeatureName != null) {
             EClassifier eType = getValueOwnerEType();
-            EStructuralFeature feature = EObjectUtil.getEStructuralFeature(eType, valueKey);
+            EStructuralFeature feature = EObjectUtil.getEStructuralFeature(eType, valueFeatureName);
             if (feature == null) {
-                Object[] arguments = new Object[] { valueKey, eType };
+                Object[] arguments = new Object[] { valueFeatureName, eType };
                 throw new RuntimeException(Activator.getPlugin().getString("_ERROR_unableToFindValueFeature", arguments)); //$NON-NLS-1$
             }
             return feature;
