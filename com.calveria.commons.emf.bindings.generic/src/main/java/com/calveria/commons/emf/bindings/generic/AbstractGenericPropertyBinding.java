@@ -348,14 +348,14 @@ abstract class AbstractGenericPropertyBinding implements IPropertyBinding {
 		return null;
 	}
 
-	protected EClassifier getEClassifierFor(Class<?> value) {
+	protected EClassifier getEClassifierFor(Class<?> valueType) {
 		EPackage rootEPackage = customizer.getRootEPackage(this.propertyOwner);
 		if (rootEPackage == null) {
 			String msg = NLS.bind(PlatformMessages.error_mustNotBeNull, "rootEPackage");
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", new RuntimeException(msg)));
 			return null;
 		}
-		return EObjectUtil.getEClassifierFor(rootEPackage, value);
+		return EObjectUtil.getEClassifierFor(rootEPackage, valueType);
 	}
 
 	protected final Object getSingleValue() {
