@@ -174,8 +174,7 @@ public final class PropertyBindingRegistry extends AbstractGenericPropertyContri
 	}
 		
 	private Class<? extends IPropertyBindingForOwnerType> getTypePropertyBindingTypeForSuperType(Class<?> ownerType, IPropertyType propertyType) {
-		Class<? extends IPropertyBindingForOwnerType> typeBindingType = findTypePropertyBindingTypeForSuperType(ownerType, propertyType);
-		return typeBindingType;
+		return findTypePropertyBindingTypeForSuperType(ownerType, propertyType);
 	}	
 	
 	private Class<? extends IPropertyBindingForOwnerType> findTypePropertyBindingTypeForSuperType(Class<?> ownerType, IPropertyType propertyType) {
