@@ -294,25 +294,25 @@ abstract class AbstractGenericPropertyBinding implements IPropertyBinding {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				CachingDiagnostician diagnostician = new CachingDiagnostician();
-				Diagnostic[] diagnostic = new Diagnostic[] { diagnostician.validate(eObject) };
+				Diagnostic diagnostic = diagnostician.validate(eObject);
 
-				ValidationMarkerManager.getInstance().handleDiagnostic(diagnostic[0]);
+				ValidationMarkerManager.getInstance().handleDiagnostic(diagnostic);
 
 				return Status.OK_STATUS;
 			}
 		};
 
-		Object o = null;
+		IResource resource = null;
 		if (eObject.eResource() != null) {
-			o = WorkspaceSynchronizer.getFile(eObject.eResource());
+			resource = WorkspaceSynchronizer.getFile(eObject.eResource());
 		}
 
-		if (o == null) { // No resource
-			o = ResourcesPlugin.getWorkspace().getRoot();
+		if (resource == null) { // No resource
+			resource = ResourcesPlugin.getWorkspace().getRoot();
 		}
 
-		IResourceRuleFactory ruleFactory = ((IResource) o).getWorkspace().getRuleFactory();
-		job.setRule(new MultiRule(new ISchedulingRule[] { ruleFactory.modifyRule((IResource) o), ruleFactory.createRule((IResource) o) }));
+		IResourceRuleFactory ruleFactory = resource.getWorkspace().getRuleFactory();
+		job.setRule(new MultiRule(new ISchedulingRule[] { ruleFactory.modifyRule(resource), ruleFactory.createRule(resource) }));
 		job.setPriority(Job.BUILD);
 		job.schedule();
 	}
@@ -348,14 +348,14 @@ abstract class AbstractGenericPropertyBinding implements IPropertyBinding {
 		return null;
 	}
 
-	protected EClassifier getEClassifierFor(Class<?> value) {
+	protected EClassifier getEClassifierFor(Class<?> valueType) {
 		EPackage rootEPackage = customizer.getRootEPackage(this.propertyOwner);
 		if (rootEPackage == null) {
 			String msg = NLS.bind(PlatformMessages.error_mustNotBeNull, "rootEPackage");
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Unexpected error", new RuntimeException(msg)));
 			return null;
 		}
-		return EObjectUtil.getEClassifierFor(rootEPackage, value);
+		return EObjectUtil.getEClassifierFor(rootEPackage, valueType);
 	}
 
 	protected final Object getSingleValue() {
