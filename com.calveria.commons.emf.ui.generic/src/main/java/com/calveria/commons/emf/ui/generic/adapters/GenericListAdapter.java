@@ -4,6 +4,7 @@ import com.calveria.ab.common.PlatformLogUtil;
 import com.calveria.commons.emf.bindings.generic.IManyPropertyBinding;
 import com.calveria.commons.emf.bindings.generic.IPropertyBinding;
 import com.calveria.commons.emf.ui.generic.internal.Activator;
+import com.calveria.commons.emf.ui.generic.util.IButtonTypes;
 import com.calveria.commons.emf.ui.generic.util.WizardUiUtil;
 import com.calveria.commons.emf.ui.generic.wizards.IGenericNewWizard;
 
@@ -66,28 +67,28 @@ public class GenericListAdapter implements IListAdapter {
 		
 		// Button indices follow the order of the enabled button type bits
 		int currentIndex = 0;
-		if ((buttonTypes & 0x2) != 0) {
+		if ((buttonTypes & IButtonTypes.NEW) != 0) {
 			this.fNewButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x4) != 0) {
+		if ((buttonTypes & IButtonTypes.ADD) != 0) {
 			this.fAddButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x8) != 0) {
+		if ((buttonTypes & IButtonTypes.DUPLICATE) != 0) {
 			this.fDuplicateButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x10) != 0) {
+		if ((buttonTypes & IButtonTypes.REMOVE) != 0) {
 			this.fRemoveButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x20) != 0) {
+		if ((buttonTypes & IButtonTypes.ORGANIZE) != 0) {
 			this.fOrganizeButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x40) != 0) {
+		if ((buttonTypes & IButtonTypes.UP) != 0) {
 			this.fUpButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x80) != 0) {
+		if ((buttonTypes & IButtonTypes.DOWN) != 0) {
 			this.fDownButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x100) != 0) {
+		if ((buttonTypes & IButtonTypes.EDIT) != 0) {
 			this.fEditButtonIndex = currentIndex++;
 		}
 	}
@@ -100,7 +101,7 @@ public class GenericListAdapter implements IListAdapter {
 				return buttonTypes;
 			} else if(classifier instanceof EDataType){
 				// no add (0x4) button for data types, as GenericListButtonsField lays them out
-				return (buttonTypes & ~0x4);
+				return (buttonTypes & ~IButtonTypes.ADD);
 			}
 		}
 		return buttonTypes;

@@ -6,6 +6,7 @@ import com.calveria.commons.emf.bindings.generic.IPropertyBinding;
 import com.calveria.commons.emf.bindings.generic.IPropertyBindingCustomizer;
 import com.calveria.commons.emf.ui.generic.adapters.GenericListAdapter;
 import com.calveria.commons.emf.ui.generic.internal.Activator;
+import com.calveria.commons.emf.ui.generic.util.IButtonTypes;
 import com.calveria.commons.emf.ui.generic.wizards.GenericNewWizard;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class GenericListButtonsField extends AbstractGenericField implements IGe
 	private int fDuplicateButtonIndex = -1;
 
 	// All buttons: new, add, duplicate, remove, organize, up, down, edit
-	protected Integer buttonTypes = 510;
+	protected Integer buttonTypes = IButtonTypes.ALL_BUTTONS;
 
 	protected ILabelProvider labelProvider;
 
@@ -101,38 +102,38 @@ public class GenericListButtonsField extends AbstractGenericField implements IGe
 		int currentButtonIndex = 0;
 		List<String> buttonsLabels = new ArrayList<String>();
 
-		if ((buttonType & 2) != 0) {
+		if ((buttonType & IButtonTypes.NEW) != 0) {
 			currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_new")); //$NON-NLS-1$
 		}
-		if ((buttonType & 4) != 0) {
+		if ((buttonType & IButtonTypes.ADD) != 0) {
 			EClassifier type = fPropertyBinding.getValueFeature().getEType();
 			if (!(type instanceof EDataType) || type instanceof EEnum) {
 				currentButtonIndex++;
 				buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_add")); //$NON-NLS-1$
 			}
 		}
-		if ((buttonType & 0x8) != 0) {
+		if ((buttonType & IButtonTypes.DUPLICATE) != 0) {
 			fDuplicateButtonIndex = currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_duplicate")); //$NON-NLS-1$
 		}
-		if ((buttonType & 0x10) != 0) {
+		if ((buttonType & IButtonTypes.REMOVE) != 0) {
 			fRemoveButtonIndex = currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_remove")); //$NON-NLS-1$
 		}
-		if ((buttonType & 0x20) != 0) {
+		if ((buttonType & IButtonTypes.ORGANIZE) != 0) {
 			currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_organize")); //$NON-NLS-1$
 		}
-		if ((buttonType & 0x40) != 0) {
+		if ((buttonType & IButtonTypes.UP) != 0) {
 			fUpButtonIndex = currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_up")); //$NON-NLS-1$
 		}
-		if ((buttonType & 0x80) != 0) {
+		if ((buttonType & IButtonTypes.DOWN) != 0) {
 			fDownButtonIndex = currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_down")); //$NON-NLS-1$
 		}
-		if ((buttonType & 0x100) != 0) {
+		if ((buttonType & IButtonTypes.EDIT) != 0) {
 			fEditButtonIndex = currentButtonIndex++;
 			buttonsLabels.add(Activator.getPlugin().getString("_UI_label_button_edit")); //$NON-NLS-1$
 		}

@@ -211,7 +211,7 @@ public abstract class AbstractFieldFactory implements IFieldFactory {
     }
 
     protected final void createPrimitiveTypeManyField(Composite parent,IManyPropertyBinding propertyBinding){
-        int buttonTypes = 18;
+        int buttonTypes = IButtonTypes.NEW | IButtonTypes.REMOVE;
         GenericListButtonsField listButtonsField = createListButtonsField(propertyBinding, getWidgetFactory(), customizer, null,labelProvider, buttonTypes);
         fieldManager.addField(parent, listButtonsField);
     }
