@@ -53,7 +53,7 @@ public class GenericCComboButtonField extends AbstractGenericField implements IG
 	public ISelection getSelection() {
 		Object selectedValue = null;
 		if (fCComboButtonField != null) {
-			selectedValue =  GenericCComboUtil.getSelectedComboValue((CCombo) fCComboButtonField.getCComboControl(), fPropertyBinding);
+			selectedValue =  GenericCComboUtil.getSelectedComboValue(fCComboButtonField.getCComboControl(), fPropertyBinding);
 		}
 		return ((selectedValue != null) ? new StructuredSelection(selectedValue) : StructuredSelection.EMPTY);
 	}
@@ -89,7 +89,7 @@ public class GenericCComboButtonField extends AbstractGenericField implements IG
 			public void dialogFieldChanged(IField field) {
 				// Avoid changing the property if currently refreshing all the fields
 				if (!isRefreshingFields()) {
-					Object newValue = GenericCComboUtil.getSelectedComboValue((CCombo) fCComboButtonField.getCComboControl(), fPropertyBinding);
+					Object newValue = GenericCComboUtil.getSelectedComboValue(fCComboButtonField.getCComboControl(), fPropertyBinding);
 					handleNewObjectValue((ISinglePropertyBinding) fPropertyBinding, newValue);
 				}
 			}
@@ -133,7 +133,7 @@ public class GenericCComboButtonField extends AbstractGenericField implements IG
 
 	private void updateSelection() {
 		setRefreshingFields(true);
-		int index = GenericCComboUtil.getComboItemIndexOf((CCombo) fCComboButtonField.getCComboControl(), fPropertyBinding, ((ISinglePropertyBinding) fPropertyBinding).getPropertyValue());
+		int index = GenericCComboUtil.getComboItemIndexOf(fCComboButtonField.getCComboControl(), fPropertyBinding, ((ISinglePropertyBinding) fPropertyBinding).getPropertyValue());
 		if (index != -1) {
 			fCComboButtonField.selectItem(index);
 		} else {

@@ -41,7 +41,7 @@ public class GenericCComboField extends AbstractGenericField implements IGeneric
 	public ISelection getSelection() {
 		Object selectedValue = null;
 		if (fCComboField != null) {
-			selectedValue =  GenericCComboUtil.getSelectedComboValue((CCombo) fCComboField.getCComboControl(), fPropertyBinding);
+			selectedValue =  GenericCComboUtil.getSelectedComboValue(fCComboField.getCComboControl(), fPropertyBinding);
 		}
 		return ((selectedValue != null) ? new StructuredSelection(selectedValue) : StructuredSelection.EMPTY);
 	}
@@ -78,7 +78,7 @@ public class GenericCComboField extends AbstractGenericField implements IGeneric
 			public void dialogFieldChanged(IField field) {
 				// Avoid changing the property if currently refreshing all the fields
 				if (!isRefreshingFields()) {
-					Object newValue = GenericCComboUtil.getSelectedComboValue((CCombo) fCComboField.getCComboControl(), fPropertyBinding);
+					Object newValue = GenericCComboUtil.getSelectedComboValue(fCComboField.getCComboControl(), fPropertyBinding);
 					handleNewObjectValue((ISinglePropertyBinding) fPropertyBinding, newValue);
 				}
 			}
@@ -123,7 +123,7 @@ public class GenericCComboField extends AbstractGenericField implements IGeneric
 
 	private void updateSelection() {
 		setRefreshingFields(true);
-		int index = GenericCComboUtil.getComboItemIndexOf((CCombo) fCComboField.getCComboControl(), fPropertyBinding, ((ISinglePropertyBinding) fPropertyBinding).getPropertyValue());
+		int index = GenericCComboUtil.getComboItemIndexOf(fCComboField.getCComboControl(), fPropertyBinding, ((ISinglePropertyBinding) fPropertyBinding).getPropertyValue());
 		if (index != -1) {
 			fCComboField.selectItem(index);
 		} else {

@@ -103,7 +103,7 @@ public class GenericComboButtonField extends AbstractGenericField implements IGe
 		// get the selection property value
 		Object propertyValue = null;
 		if (fComboButtonField != null) {
-			propertyValue = GenericCComboUtil.getSelectedComboValue((Combo) fComboButtonField.getComboControl(),
+			propertyValue = GenericCComboUtil.getSelectedComboValue(fComboButtonField.getComboControl(),
 					fPropertyBinding);
 		}
 		return (propertyValue != null) ? new StructuredSelection(propertyValue) : StructuredSelection.EMPTY;
@@ -150,7 +150,7 @@ public class GenericComboButtonField extends AbstractGenericField implements IGe
 			public void dialogFieldChanged(IField field) {
 				if (!isRefreshingFields()) {
 					// get the selected value
-					Object propertyValue = GenericCComboUtil.getSelectedComboValue((Combo) fComboButtonField
+					Object propertyValue = GenericCComboUtil.getSelectedComboValue(fComboButtonField
 							.getComboControl(), fPropertyBinding);
 					handleNewObjectValue((ISinglePropertyBinding) fPropertyBinding, propertyValue);
 				}
@@ -217,7 +217,7 @@ public class GenericComboButtonField extends AbstractGenericField implements IGe
 
 		setRefreshingFields(true);
 		// get the combo index of the property binding value
-		int index = GenericCComboUtil.getComboItemIndexOf((Combo) fComboButtonField.getComboControl(), fPropertyBinding,
+		int index = GenericCComboUtil.getComboItemIndexOf(fComboButtonField.getComboControl(), fPropertyBinding,
 				((ISinglePropertyBinding) fPropertyBinding).getPropertyValue());
 		if (index != -1) {
 			fComboButtonField.selectItem(index);

@@ -81,7 +81,7 @@ public class GenericComboField extends AbstractGenericField implements IGenericS
 		// get the selection property value
 		Object propertyValue = null;
 		if (fComboField != null) {
-			propertyValue = GenericCComboUtil.getSelectedComboValue((Combo) fComboField.getComboControl(),
+			propertyValue = GenericCComboUtil.getSelectedComboValue(fComboField.getComboControl(),
 					fPropertyBinding);
 		}
 		return (propertyValue != null) ? new StructuredSelection(propertyValue) : StructuredSelection.EMPTY;
@@ -134,7 +134,7 @@ public class GenericComboField extends AbstractGenericField implements IGenericS
 			public void dialogFieldChanged(IField field) {
 				if (!isRefreshingFields()) {
 					// get the selected value
-					Object propertyValue = GenericCComboUtil.getSelectedComboValue((Combo) fComboField
+					Object propertyValue = GenericCComboUtil.getSelectedComboValue(fComboField
 							.getComboControl(), fPropertyBinding);
 					handleNewObjectValue((ISinglePropertyBinding) fPropertyBinding, propertyValue);
 				}
@@ -203,7 +203,7 @@ public class GenericComboField extends AbstractGenericField implements IGenericS
 
 		setRefreshingFields(true);
 		// get the combo index of the property binding value
-		int index = GenericCComboUtil.getComboItemIndexOf((Combo) fComboField.getComboControl(), fPropertyBinding,
+		int index = GenericCComboUtil.getComboItemIndexOf(fComboField.getComboControl(), fPropertyBinding,
 				((ISinglePropertyBinding) fPropertyBinding).getPropertyValue());
 		if (index != -1) {
 			fComboField.selectItem(index, true);
