@@ -88,7 +88,7 @@ public abstract class AbstractChooseTypeWizardPage extends AbstractWizardPage {
 		widgetFactory.createLabel(composite, labelText);
 
 		// Chargement du combo avec les nouvelles catégories possibles
-		this.comboType = widgetFactory.createCombo(composite, 8, true, 1);
+		this.comboType = widgetFactory.createCombo(composite, SWT.READ_ONLY, true, 1);
 
 		fillComboItems();
 
