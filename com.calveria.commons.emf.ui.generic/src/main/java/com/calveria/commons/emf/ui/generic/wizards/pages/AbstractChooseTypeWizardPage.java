@@ -152,8 +152,8 @@ public abstract class AbstractChooseTypeWizardPage extends AbstractWizardPage {
 		// On ajoute un item null pour dire qu'il n'y a encore
 		// aucun type de choisi
 		comboItems.add(""); //$NON-NLS-1$
-		for (Class<?> enumerator : getInheritedTypes()) {
-			comboItems.add(enumerator.getSimpleName());
+		for (Class<?> type : getInheritedTypes()) {
+			comboItems.add(type.getSimpleName());
 		}
 
 		String[] items = comboItems.toArray(new String[0]);
