@@ -571,10 +571,9 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
      * @param valueType
      *            the type of the value to be set.
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     protected final void setValueType(Class<?> valueType) {
-        this.property = new Property((EStructuralFeature) this.property.getFeature(),
-                (Class) valueType, (Object) this.property.getValueKey());
+        this.property = new Property(this.property.getFeature(),
+                valueType, this.property.getValueKey());
     }
 
     /**
@@ -641,13 +640,12 @@ public class GenericNewWizardDelegate implements IGenericNewWizardDelegate {
      *         given value type, <code>null</code> if the owner has no such
      *         feature.
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     protected final IPropertyBinding getPropertyBinding(EObject propertyOwner, String featureName,
             Class<?> valueType, Object valueKey) {
         IPropertyBinding propertyBinding = null;
         EStructuralFeature feature = EObjectUtil.getEStructuralFeature(propertyOwner, featureName);
         if (feature != null) {
-            IProperty property = new Property(feature, (Class) valueType, valueKey);
+            IProperty property = new Property(feature, valueType, valueKey);
             propertyBinding = PropertyBindingRegistry.INSTANCE.getPropertyBinding(propertyOwner,
             		property, customizer);
         }
