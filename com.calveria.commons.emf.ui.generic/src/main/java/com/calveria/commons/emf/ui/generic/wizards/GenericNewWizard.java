@@ -357,17 +357,17 @@ public class GenericNewWizard extends AbstractWizard implements
 		};
 		
 		//Get the resource where the validation should be done
-		Object o = null;
+		IResource resource = null;
 		if(eObject.eResource() != null) {
-			o = WorkspaceSynchronizer.getFile(eObject.eResource());
+			resource = WorkspaceSynchronizer.getFile(eObject.eResource());
 		}
-		if(o == null) {
-			o = ResourcesPlugin.getWorkspace().getRoot();
+		if(resource == null) {
+			resource = ResourcesPlugin.getWorkspace().getRoot();
 		}
 		
 		//Schedule the job
-		IResourceRuleFactory ruleFactory = ((IResource)o).getWorkspace().getRuleFactory();
-		job.setRule(new MultiRule(new ISchedulingRule[] {ruleFactory.modifyRule((IResource)o), ruleFactory.createRule((IResource)o)}));
+		IResourceRuleFactory ruleFactory = resource.getWorkspace().getRuleFactory();
+		job.setRule(new MultiRule(new ISchedulingRule[] {ruleFactory.modifyRule(resource), ruleFactory.createRule(resource)}));
 		job.setPriority(Job.BUILD);
 		job.schedule();
 	}
