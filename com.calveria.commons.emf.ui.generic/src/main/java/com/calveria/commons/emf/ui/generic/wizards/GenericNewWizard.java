@@ -348,9 +348,8 @@ public class GenericNewWizard extends AbstractWizard implements
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				
 				CachingDiagnostician diagnostician = new CachingDiagnostician();
-				Diagnostic[] diagnostic = new Diagnostic[1];
-				diagnostic[0] = diagnostician.validate(eObject);
-				ValidationMarkerManager.getInstance().handleDiagnostic(diagnostic[0]);
+				Diagnostic diagnostic = diagnostician.validate(eObject);
+				ValidationMarkerManager.getInstance().handleDiagnostic(diagnostic);
 				
 				return Status.OK_STATUS;
 			}
