@@ -101,10 +101,10 @@ public class GenericGroupTextField extends AbstractGenericField {
 		Font parentFont = parent.getFont();
 		Font fontGroup = null;
 		if (parentFont != null) {
-			FontData[] fDataList = parentFont.getFontData();
-			if (fDataList.length > 0) {
-				FontData fData = fDataList[0];
-				fontGroup = new Font(parentFont.getDevice(), fData.getName(), fData.getHeight(), fData.getStyle() | SWT.BOLD);
+			FontData[] fontDataList = parentFont.getFontData();
+			if (fontDataList.length > 0) {
+				FontData fontData = fontDataList[0];
+				fontGroup = new Font(parentFont.getDevice(), fontData.getName(), fontData.getHeight(), fontData.getStyle() | SWT.BOLD);
 			}
 		}
 
