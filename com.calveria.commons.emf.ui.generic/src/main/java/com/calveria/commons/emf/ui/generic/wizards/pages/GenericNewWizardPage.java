@@ -295,8 +295,7 @@ public class GenericNewWizardPage extends AbstractWizardPage implements IGeneric
 	 * @see org.artop.ecl.platform.ui.fields.IFieldListener#dialogFieldChanged(org.artop.ecl.platform.ui.fields.IField)
 	 */
 	public void dialogFieldChanged(IField field) {
-		IStatus status = new Status(IStatus.OK, Activator.getPlugin().getSymbolicName(), null);
-		status = validateRules();
+		IStatus status = validateRules();
 		updateStatus(status);
 		setPageComplete((status.getMessage() == null || status.getSeverity() == IStatus.WARNING));
 	}
