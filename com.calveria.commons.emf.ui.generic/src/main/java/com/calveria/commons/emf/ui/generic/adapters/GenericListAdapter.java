@@ -226,7 +226,7 @@ public class GenericListAdapter implements IListAdapter {
 		FeatureEditorDialog dialog = createFeatureEditorDialog();
 		if (dialog.open() == Window.OK) {
 			List<Object> listResultValue = dialog.getResult();
-			List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
+			List<Object> listCurrentValue = fPropertyBinding.getPropertyValues();
 			boolean updateList = mustUpdateList(listCurrentValue, listResultValue);
 			if (updateList) {
 				if (fPropertyBinding.isSortChoices()) {
@@ -262,7 +262,7 @@ public class GenericListAdapter implements IListAdapter {
 	protected void buttonUpPressed(ListField listField) {
 		if (listField != null) {
 			for (Object selectedValue : listField.getSelectedElements()) {
-				List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
+				List<Object> listCurrentValue = fPropertyBinding.getPropertyValues();
 				int index = listCurrentValue.indexOf(selectedValue);
 				fPropertyBinding.movePropertyValue(selectedValue, index - 1);
 			}
@@ -281,7 +281,7 @@ public class GenericListAdapter implements IListAdapter {
 			List<Object> selectedElements = listField.getSelectedElements();
 			for (int i = selectedElements.size() - 1; i >= 0; i--) {
 				Object selectedValue = selectedElements.get(i);
-				List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
+				List<Object> listCurrentValue = fPropertyBinding.getPropertyValues();
 				int index = listCurrentValue.indexOf(selectedValue);
 				fPropertyBinding.movePropertyValue(selectedValue, index + 1);
 			}
@@ -355,8 +355,8 @@ public class GenericListAdapter implements IListAdapter {
 		Object object = fPropertyBinding.getValueOwner();
 		EClassifier eType = fPropertyBinding.getValueFeature().getEType();
 		boolean isSorted = fPropertyBinding.isSortChoices();
-		List<Object> initialValues = (List<Object>) fPropertyBinding.getPropertyValues();
-		List<Object> choiceOfValues = (List<Object>) fPropertyBinding.getChoiceOfValues();
+		List<Object> initialValues = fPropertyBinding.getPropertyValues();
+		List<Object> choiceOfValues = fPropertyBinding.getChoiceOfValues();
 		Shell shell = ExtendedPlatformUI.getDisplay().getActiveShell();
 		FeatureEditorDialog dialog = new FeatureEditorDialog(shell, fLabelProvider, object, eType, initialValues, label,
 				choiceOfValues, false, isSorted);
