@@ -4,6 +4,7 @@ import com.calveria.ab.common.PlatformLogUtil;
 import com.calveria.commons.emf.bindings.generic.IManyPropertyBinding;
 import com.calveria.commons.emf.bindings.generic.IPropertyBinding;
 import com.calveria.commons.emf.ui.generic.internal.Activator;
+import com.calveria.commons.emf.ui.generic.util.IButtonTypes;
 import com.calveria.commons.emf.ui.generic.util.WizardUiUtil;
 import com.calveria.commons.emf.ui.generic.wizards.IGenericNewWizard;
 
@@ -66,28 +67,28 @@ public class GenericListAdapter implements IListAdapter {
 		
 		// Button indices follow the order of the enabled button type bits
 		int currentIndex = 0;
-		if ((buttonTypes & 0x2) != 0) {
+		if ((buttonTypes & IButtonTypes.NEW) != 0) {
 			this.fNewButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x4) != 0) {
+		if ((buttonTypes & IButtonTypes.ADD) != 0) {
 			this.fAddButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x8) != 0) {
+		if ((buttonTypes & IButtonTypes.DUPLICATE) != 0) {
 			this.fDuplicateButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x10) != 0) {
+		if ((buttonTypes & IButtonTypes.REMOVE) != 0) {
 			this.fRemoveButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x20) != 0) {
+		if ((buttonTypes & IButtonTypes.ORGANIZE) != 0) {
 			this.fOrganizeButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x40) != 0) {
+		if ((buttonTypes & IButtonTypes.UP) != 0) {
 			this.fUpButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x80) != 0) {
+		if ((buttonTypes & IButtonTypes.DOWN) != 0) {
 			this.fDownButtonIndex = currentIndex++;
 		}
-		if ((buttonTypes & 0x100) != 0) {
+		if ((buttonTypes & IButtonTypes.EDIT) != 0) {
 			this.fEditButtonIndex = currentIndex++;
 		}
 	}
@@ -100,7 +101,7 @@ public class GenericListAdapter implements IListAdapter {
 				return buttonTypes;
 			} else if(classifier instanceof EDataType){
 				// no add (0x4) button for data types, as GenericListButtonsField lays them out
-				return (buttonTypes & ~0x4);
+				return (buttonTypes & ~IButtonTypes.ADD);
 			}
 		}
 		return buttonTypes;
@@ -225,7 +226,7 @@ public class GenericListAdapter implements IListAdapter {
 		FeatureEditorDialog dialog = createFeatureEditorDialog();
 		if (dialog.open() == Window.OK) {
 			List<Object> listResultValue = dialog.getResult();
-			List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
+			List<Object> listCurrentValue = fPropertyBinding.getPropertyValues();
 			boolean updateList = mustUpdateList(listCurrentValue, listResultValue);
 			if (updateList) {
 				if (fPropertyBinding.isSortChoices()) {
@@ -261,7 +262,7 @@ public class GenericListAdapter implements IListAdapter {
 	protected void buttonUpPressed(ListField listField) {
 		if (listField != null) {
 			for (Object selectedValue : listField.getSelectedElements()) {
-				List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
+				List<Object> listCurrentValue = fPropertyBinding.getPropertyValues();
 				int index = listCurrentValue.indexOf(selectedValue);
 				fPropertyBinding.movePropertyValue(selectedValue, index - 1);
 			}
@@ -280,7 +281,7 @@ public class GenericListAdapter implements IListAdapter {
 			List<Object> selectedElements = listField.getSelectedElements();
 			for (int i = selectedElements.size() - 1; i >= 0; i--) {
 				Object selectedValue = selectedElements.get(i);
-				List<Object> listCurrentValue = (List<Object>) fPropertyBinding.getPropertyValues();
+				List<Object> listCurrentValue = fPropertyBinding.getPropertyValues();
 				int index = listCurrentValue.indexOf(selectedValue);
 				fPropertyBinding.movePropertyValue(selectedValue, index + 1);
 			}
@@ -354,8 +355,8 @@ public class GenericListAdapter implements IListAdapter {
 		Object object = fPropertyBinding.getValueOwner();
 		EClassifier eType = fPropertyBinding.getValueFeature().getEType();
 		boolean isSorted = fPropertyBinding.isSortChoices();
-		List<Object> initialValues = (List<Object>) fPropertyBinding.getPropertyValues();
-		List<Object> choiceOfValues = (List<Object>) fPropertyBinding.getChoiceOfValues();
+		List<Object> initialValues = fPropertyBinding.getPropertyValues();
+		List<Object> choiceOfValues = fPropertyBinding.getChoiceOfValues();
 		Shell shell = ExtendedPlatformUI.getDisplay().getActiveShell();
 		FeatureEditorDialog dialog = new FeatureEditorDialog(shell, fLabelProvider, object, eType, initialValues, label,
 				choiceOfValues, false, isSorted);

@@ -88,7 +88,7 @@ public abstract class AbstractChooseTypeWizardPage extends AbstractWizardPage {
 		widgetFactory.createLabel(composite, labelText);
 
 		// Chargement du combo avec les nouvelles catégories possibles
-		this.comboType = widgetFactory.createCombo(composite, 8, true, 1);
+		this.comboType = widgetFactory.createCombo(composite, SWT.READ_ONLY, true, 1);
 
 		fillComboItems();
 
@@ -152,8 +152,8 @@ public abstract class AbstractChooseTypeWizardPage extends AbstractWizardPage {
 		// On ajoute un item null pour dire qu'il n'y a encore
 		// aucun type de choisi
 		comboItems.add(""); //$NON-NLS-1$
-		for (Class<?> enumerator : getInheritedTypes()) {
-			comboItems.add(enumerator.getSimpleName());
+		for (Class<?> type : getInheritedTypes()) {
+			comboItems.add(type.getSimpleName());
 		}
 
 		String[] items = comboItems.toArray(new String[0]);
