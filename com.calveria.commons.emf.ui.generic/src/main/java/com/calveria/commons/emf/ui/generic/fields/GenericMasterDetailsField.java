@@ -131,7 +131,6 @@ public class GenericMasterDetailsField extends AbstractGenericField {
 	private class MasterBlockSelectionListener implements ISelectionChangedListener {
 		public void selectionChanged(SelectionChangedEvent event) {
 			if (shouldHandleSelectionEvent(event)) {
-				IStructuredSelection iss = (IStructuredSelection) event.getSelection();
 				getPropertyBinding();
 			}
 		}
