@@ -149,7 +149,7 @@ public abstract class AbstractMasterFieldDetailsBlock extends MasterDetailsBlock
       if (detailsPart != null) {
          try {
             detailsPart.refresh();
-         } catch (org.eclipse.swt.SWTException swte) {
+         } catch (SWTException swte) {
             // Ignores widgets that became invalid during the refresh
          }
       }
