@@ -2,6 +2,7 @@ package com.calveria.commons.emf.ui.forms.generic.widgets;
 
 import com.calveria.commons.emf.bindings.generic.IPropertyBindingCustomizer;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.artop.ecl.platform.ui.widgets.WidgetFactory;
@@ -76,7 +77,7 @@ public class FormWidgetFactory extends WidgetFactory implements IFormWidgetFacto
 				public void linkActivated(HyperlinkEvent e) {
 					try {
 						PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(String.valueOf(e.getHref())));
-					} catch (PartInitException | java.net.MalformedURLException ex) {
+					} catch (PartInitException | MalformedURLException ex) {
 						throw new IllegalArgumentException(ex);
 					}
 				}
