@@ -87,8 +87,7 @@ class DelegateItemProviderClosure implements Comparator<Object> {
 		if (name2.startsWith("Abstract"))
           name2 = name2.substring(8);
 
-		int d = name1.compareToIgnoreCase(name2);
-		return d;
+		return name1.compareToIgnoreCase(name2);
 	}
 
 	protected int numCmp(String s1, String s2) {
