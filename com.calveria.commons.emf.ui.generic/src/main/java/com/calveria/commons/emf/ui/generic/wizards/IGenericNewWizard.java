@@ -17,5 +17,5 @@ public interface IGenericNewWizard extends IWizard {
 
 	Object getNewPropertyValue();
 
-	void prepareNewObjectPropertyValue(Object newChildDescriptor);
+	void prepareNewObjectPropertyValue(Object newObjectPropertyValue);
 }
